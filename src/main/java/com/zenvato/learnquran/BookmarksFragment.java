@@ -56,7 +56,7 @@ public class BookmarksFragment extends l implements
      * the new title, note and current time, and depends on selectedBookmark set by onLocate.
      */
     @Override
-    public void a(k dialog) {
+    public void onBookmarkSave(k dialog) {
         String title = dialog.i().getString("title");
         String note = dialog.i().getString("note");
 

@@ -145,7 +145,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         stopSelf();
     }
 
-    public void pause2() {
+    public void pausePlayback() {
         showNotification(getString(R.string.app_name),
                 getNotificationText(),
                 createAction(R.mipmap.ic_play_arrow_white_36dp, "Play", "action_play"), true);
@@ -362,7 +362,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             @Override
             public void onPause() {
                 super.onPause();
-                pause2();
+                pausePlayback();
             }
 
             @Override

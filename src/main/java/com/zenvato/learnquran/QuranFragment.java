@@ -739,12 +739,12 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
             Bookmark bookmark = new Bookmark();
             ReaderSettings settings = new ReaderSettings(j());
-            bookmark.chapter = settings.getChapter();
-            bookmark.verse = settings.getVerse();
+            bookmark.chapterId = settings.getChapter();
+            bookmark.verseId = settings.getVerse();
             bookmark.title = title;
             bookmark.note = note;
             // The timestamp is in milliseconds since the epoch.
-            bookmark.timestamp = Calendar.getInstance().getTimeInMillis();
+            bookmark.utcTime = Calendar.getInstance().getTimeInMillis();
 
             // Add a new bookmark
             boolean updateMode = bookmarks.has(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()));
@@ -772,8 +772,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         stopPlayback();
         // Load selected verse
         ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
-        settings.setChapter(bookmark.chapter);
-        settings.setVerse(bookmark.verse);
+        settings.setChapter(bookmark.chapterId);
+        settings.setVerse(bookmark.verseId);
         // Reset bookmark selection
         bookmarkButton.setSelected(false);
         new LoadVersesTask(this, 0, null, false).execute(settings);
@@ -927,7 +927,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 JSONArray words = new JSONArray();
                 JSONArray extWords = new JSONArray();
 
-                String selectedTranslation = readingPosition.getTranslation().a;
+                String selectedTranslation = readingPosition.getTranslation().language;
 
                 for (int chapterIndex = 0; chapterIndex < chapters.length(); chapterIndex++) {
                     // Each juz has its own database file, named "p" followed by the juz value,

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.zenvato.learnquran.model.ReaderSettings;
 import com.zenvato.learnquran.model.Recitation;
 import com.zenvato.learnquran.util.AppUtils;
-import com.zenvato.learnquran.utils.json.ConfigArray;
+import com.zenvato.learnquran.utils.config.ConfigArray;
 import com.google.a.e;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class SettingsFragment extends PreferenceFragment
         List<String> languages = AppUtils.getTranslationLanguages(getActivity().getApplicationContext());
         ((ListPreference) findPreference("pref_language")).setEntries(languages.toArray(new String[languages.size()]));
         ((ListPreference) findPreference("pref_language")).setEntryValues(languages.toArray(new String[languages.size()]));
-        ((ListPreference) findPreference("pref_language")).setValue(settings.getTranslation().name);
-        findPreference("pref_language").setTitle(getString(R.string.pref_language_title, settings.getTranslation().name));
+        ((ListPreference) findPreference("pref_language")).setValue(settings.getTranslation().language);
+        findPreference("pref_language").setTitle(getString(R.string.pref_language_title, settings.getTranslation().language));
 
         // Default Recitation
         ConfigArray recitationArray = new ConfigArray(AppUtils.getAppPreferences(getActivity().getApplicationContext())
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragment
         switch (key) {
             case "pref_language":
                 findPreference("pref_language").setTitle(getString(R.string.pref_language_title,
-                        AppUtils.getDefaultPreferences(getActivity().getApplicationContext()).getString(key, AppUtils.getDefaultTranslation(getActivity().getApplicationContext()).name)));
+                        AppUtils.getDefaultPreferences(getActivity().getApplicationContext()).getString(key, AppUtils.getDefaultTranslation(getActivity().getApplicationContext()).language)));
                 break;
             case "pref_recitation":
                 findPreference("pref_recitation").setTitle(getString(R.string.pref_recitation_title,

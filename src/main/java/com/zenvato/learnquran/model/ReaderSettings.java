@@ -136,8 +136,8 @@ public class ReaderSettings {
         this.showRootWords = showRootWords;
     }
 
-    public Object getVerse() {
-        return verse;
+    public int getVerse() {
+        return (int) verse;
     }
 
     public void scaleRootWordSize(float multiplicand) {
@@ -207,7 +207,7 @@ public class ReaderSettings {
      * while chapter 1 or 9 verse 5 gives 4.
      */
     public int getVerseIndex() {
-        if (getVerse() instanceof Integer) {
+        if (verse instanceof Integer) {
             return (int) getVerse() <= 0 ? -1 : hasBismillah() ? (int) getVerse() : ((int) getVerse()) - 1;
         }
 

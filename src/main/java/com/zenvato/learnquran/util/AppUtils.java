@@ -25,7 +25,7 @@ import com.zenvato.learnquran.model.Chapter;
 import com.zenvato.learnquran.model.ReaderSettings;
 import com.zenvato.learnquran.model.Recitation;
 import com.zenvato.learnquran.model.Translation;
-import com.zenvato.learnquran.util.json.ConfigArray;
+import com.zenvato.learnquran.utils.config.ConfigArray;
 import com.b.a.g;
 import com.google.a.e;
 
@@ -56,7 +56,7 @@ public class AppUtils {
      * text must hold the same characters as spannableString, since match offsets from text index
      * the spans.
      */
-    public static SpannableString applyKallaSpans(String text, SpannableString spannableString, TypefaceSpan typefaceSpan) {
+    public static SpannableString highlightAllahSpans(String text, SpannableString spannableString, TypefaceSpan typefaceSpan) {
         Pattern pattern = Pattern.compile("\\u0643\\u064E\\u0644\\u0651\\u064E\\u0627\\u0653");
         Matcher matcher = pattern.matcher(text);
 

@@ -1,0 +1,85 @@
+// Stand-in for the support library's ViewPager: every page's fragment sits in its own container, one shown at a time.
+package android.support.v4.view;
+
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.support.v4.b.l;
+import android.support.v4.b.u;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewPager extends FrameLayout {
+
+    private final List<f> listeners = new ArrayList<>();
+    private u adapter;
+    private l[] pages;
+    private int currentItem;
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(u adapter) {
+        this.adapter = adapter;
+        removeAllViews();
+        pages = new l[adapter.b()];
+        currentItem = 0;
+
+        FragmentTransaction transaction = adapter.manager.manager.beginTransaction();
+        for (int position = 0; position < pages.length; position++) {
+            FrameLayout container = new FrameLayout(getContext());
+            container.setId(View.generateViewId());
+            container.setVisibility(position == currentItem ? VISIBLE : GONE);
+            addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+            pages[position] = adapter.a(position);
+            transaction.add(container.getId(), pages[position]);
+        }
+        transaction.commitNow();
+
+        if (pages.length > 0) {
+            pages[currentItem].d(true);
+        }
+    }
+
+    public u getAdapter() {
+        return adapter;
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void a(int item, boolean smoothScroll) {
+        if (adapter == null || item == currentItem) {
+            return;
+        }
+
+        getChildAt(currentItem).setVisibility(GONE);
+        pages[currentItem].d(false);
+
+        currentItem = item;
+        getChildAt(currentItem).setVisibility(VISIBLE);
+        pages[currentItem].d(true);
+
+        for (f listener : listeners) {
+            listener.a(item);
+        }
+    }
+
+    public void a(f listener) {
+        listeners.add(listener);
+    }
+
+    public interface f {
+        void a(int position, float positionOffset, int positionOffsetPixels);
+
+        void a(int position);
+
+        void b(int state);
+    }
+}
