@@ -59,12 +59,13 @@ public class AppLauncher {
     private static String describe(Activity activity) {
         StringBuilder text = new StringBuilder("On screen: " + activity.getClass().getSimpleName() + "\n");
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        int window = 0;
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
             if (root.isShown()) {
                 StringBuilder texts = new StringBuilder();
                 collect(root, texts);
-                text.append("  window ").append(name.substring(0, name.indexOf('/'))).append(":").append(texts).append("\n");
+                text.append("  window ").append(++window).append(":").append(texts).append("\n");
             }
         }
         return text.toString();
