@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Screens {
     static final File SAMPLE = new File("stubs/server/sample");
+    /** The PlayerService that main() handed to the host to bind. */
+    static PlayerService player;
 
     /** The server runs where the app's config URL points. */
     static StandInServer serve(File folder) throws Exception {
@@ -143,7 +145,7 @@ class Screens {
     /** The main screen after the first run, with its Quran tab's verses loaded. */
     static MainActivity main() throws Exception {
         firstRun();
-        bindablePlayer();
+        player = bindablePlayer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> verses(main).getAdapter().a() > 0);
         return main;
