@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import server.StandInServer;
 
@@ -173,23 +173,10 @@ public class SplashScreenTest {
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace(from, to));
     }
 
-    /** The button with the given text on the screen, such as an error bar's action. */
+    /** The shown button with the given text on the screen, such as an error bar's action. */
     private static Button button(SplashScreen splash, String text) {
-        return find(splash.getWindow().getDecorView(), text);
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ArrayList<View> found = new ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (Button) found.get(0);
     }
 }
