@@ -30,10 +30,6 @@ public class e {
         dialog.show();
     }
 
-    public AlertDialog getDialog() {
-        return dialog;
-    }
-
     public static class a_2 {
 
         private final AlertDialog.Builder builder;

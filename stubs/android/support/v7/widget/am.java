@@ -47,8 +47,4 @@ public class am {
     public void a(AdapterView.OnItemClickListener listener) {
         popup.setOnItemClickListener(listener);
     }
-
-    public ListPopupWindow getPopup() {
-        return popup;
-    }
 }
