@@ -155,9 +155,10 @@ public class RootWordsFragment extends l
 
                             ArrayList<String> verse = new ArrayList<>();
                             do {
-                                // A new Ayah-No means the previous verse is complete, so its
-                                // joined words are stored before collecting the next one.
-                                if (cursor.getInt(cursor.getColumnIndex("Ayah-No")) != verseId) {
+                                // A new Ayah-No or Surah-No means the previous verse is complete,
+                                // so its joined words are stored before collecting the next one.
+                                if (cursor.getInt(cursor.getColumnIndex("Ayah-No")) != verseId
+                                        || cursor.getInt(cursor.getColumnIndex("Surah-No")) != chapterId) {
                                     result.put(new JSONObject()
                                             .put("verse", b_2.a(verse, " "))
                                             .put("verseId", verseId)

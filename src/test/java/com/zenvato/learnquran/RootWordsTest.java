@@ -56,14 +56,14 @@ public class RootWordsTest {
         Screens.pick(roots, 0);
 
         ExpandableListView verses = main.findViewById(R.id.roots_verses);
-        Screens.settle(() -> verses.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("2 verses found", ShadowToast.getTextOfLatestToast());
-        View header = verses.getExpandableListAdapter().getGroupView(1, false, null, verses);
+        Screens.settle(() -> verses.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals("3 verses found", ShadowToast.getTextOfLatestToast());
+        View header = verses.getExpandableListAdapter().getGroupView(2, false, null, verses);
         assertEquals("114.", ((TextView) header.findViewById(R.id.chapterId)).getText().toString());
         assertEquals("1", ((TextView) header.findViewById(R.id.verse_count)).getText().toString());
 
-        verses.expandGroup(1);
-        Screens.pick(verses, 2);
+        verses.expandGroup(2);
+        Screens.pick(verses, 3);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         Screens.settle(() -> ((VerseAdapter) Screens.verses(main).getAdapter()).config.getChapter() == 114);
         assertEquals(1, new ReaderSettings(main).getVerse());
@@ -73,6 +73,33 @@ public class RootWordsTest {
         assertEquals("ر ب ب", ((TextView) word.findViewById(R.id.root_word)).getText().toString());
         assertEquals(main.getColor(R.color.colorSelectedRootWord), ((TextView) word.findViewById(R.id.root_word)).getCurrentTextColor());
         assertEquals(main.getColor(R.color.colorSelectedRootWord), ((TextView) word.findViewById(R.id.arabic)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theSameVerseNumberInTwoFollowingChaptersIsListedApart() throws Exception {
+        MainActivity main = Screens.main();
+        ((ViewPager) main.findViewById(R.id.main_pager)).a(1, true);
+        Screens.pick(popup(main.findViewById(R.id.btnLetter)), 20);
+        ListView roots = popup(main.findViewById(R.id.btnRoot));
+        assertEquals("ق و ل", item(roots, 0));
+        Screens.pick(roots, 0);
+
+        ExpandableListView verses = main.findViewById(R.id.roots_verses);
+        Screens.settle(() -> verses.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("2 verses found", ShadowToast.getTextOfLatestToast());
+        for (int group = 0; group < 2; group++) {
+            View header = verses.getExpandableListAdapter().getGroupView(group, false, null, verses);
+            assertEquals((113 + group) + ".", ((TextView) header.findViewById(R.id.chapterId)).getText().toString());
+            assertEquals("1", ((TextView) header.findViewById(R.id.verse_count)).getText().toString());
+        }
+        String first = ((TextView) verses.getExpandableListAdapter().getChildView(0, 0, true, null, verses)
+                .findViewById(R.id.roots_verse)).getText().toString();
+        assertTrue(first.endsWith("ٱلْفَلَقِ"));
+
+        verses.expandGroup(0);
+        Screens.pick(verses, 1);
+        Screens.settle(() -> ((VerseAdapter) Screens.verses(main).getAdapter()).config.getChapter() == 113);
+        assertEquals(1, new ReaderSettings(main).getVerse());
     }
 
     @Test
