@@ -53,7 +53,7 @@ public class BookmarksFragment extends l implements
 
     /**
      * Save callback from the bookmark dialog. It replaces the entry under the same verse key with
-     * the new title, note and current time, and depends on selectedBookmark set by onLocate.
+     * the new title, note and current time, and depends on selectedBookmark set by onNote.
      */
     @Override
     public void onBookmarkSave(k dialog) {
@@ -82,7 +82,7 @@ public class BookmarksFragment extends l implements
     }
 
     @Override
-    public void onLocate(View view, Bookmark bookmark) {
+    public void onNote(View view, Bookmark bookmark) {
         Bundle info = new Bundle();
         info.putString("title",bookmark.title);
         info.putString("note",bookmark.note);
@@ -98,7 +98,7 @@ public class BookmarksFragment extends l implements
     }
 
     @Override
-    public void onNote(View view, Bookmark bookmark) {
+    public void onLocate(View view, Bookmark bookmark) {
         if (selectionListener == null) return;
 
         selectionListener.onBookmarkOpen(bookmark);

@@ -53,7 +53,7 @@ public class BookmarksTest {
         assertEquals("Worship", text(list.getChildAt(0), R.id.bookmark_title));
         assertEquals("Al-Fatihah: 2", text(list.getChildAt(1), R.id.bookmark_header));
 
-        list.getChildAt(0).findViewById(R.id.button_bookmark_locate).performClick();
+        list.getChildAt(0).findViewById(R.id.button_bookmark_note).performClick();
         Screens.settle(Screens::showing);
         assertEquals("Worship", ((EditText) Screens.dialog().findViewById(R.id.txtBookmarkTitle)).getText().toString());
         save("We worship");
@@ -61,7 +61,7 @@ public class BookmarksTest {
         assertEquals("We worship", text(list.getChildAt(0), R.id.bookmark_title));
         assertEquals("Al-Fatihah: 5", text(list.getChildAt(0), R.id.bookmark_header));
 
-        list.getChildAt(1).findViewById(R.id.button_bookmark_note).performClick();
+        list.getChildAt(1).findViewById(R.id.button_bookmark_locate).performClick();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         Screens.settle(() -> ((VerseAdapter) Screens.verses(main).getAdapter()).config.getVerse() == 2);
         assertTrue(Screens.verses(main).getAdapter().getView(1, null, Screens.verses(main)).isSelected());
