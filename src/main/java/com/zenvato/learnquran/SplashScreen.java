@@ -425,6 +425,7 @@ public class SplashScreen extends f {
                         // Sizes are summed across all URLs. For example, 1,000,000 and 500,000
                         // bytes give a total of 1,500,000 for formatFileSize.
                         int size = conn.getContentLength();
+                        conn.disconnect();
                         // an unknown size for any file means no total size is shown
                         if (size < 0) {
                             return null;
@@ -655,13 +656,12 @@ public class SplashScreen extends f {
                 case DB:
                     SharedPreferences.Editor editor = AppUtils.getAppPreferences(screenContext).edit();
 
+                    // The downloaded database is the configured version, so the next online
+                    // launch downloads again only for a newer one.
                     if (firstRun) {
-                        // After a first download "db-version" is stored as 1, not the configured
-                        // version, so the next online launch compares the config value against 1.
-                        editor.putBoolean("first-run", false).putInt("db-version", 1);
-                    } else {
-                        editor.putInt("db-version", SplashScreen.this.config.getNode("db").getInt("version"));
+                        editor.putBoolean("first-run", false);
                     }
+                    editor.putInt("db-version", SplashScreen.this.config.getNode("db").getInt("version"));
 
                     // Cleared so the files just downloaded are unzipped and indexed again;
                     // PrepareDataTask sets it back to true on success.

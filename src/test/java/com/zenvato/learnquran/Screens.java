@@ -115,7 +115,11 @@ class Screens {
      * intent.
      */
     static Intent firstRun() throws Exception {
-        StandInServer server = serve(SAMPLE);
+        return firstRun(SAMPLE);
+    }
+
+    static Intent firstRun(File folder) throws Exception {
+        StandInServer server = serve(folder);
         try {
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             settle(Screens::showing);

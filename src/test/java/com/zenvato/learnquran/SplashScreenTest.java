@@ -72,8 +72,9 @@ public class SplashScreenTest {
 
     @Test
     public void laterRunDownloadsOnlyANewerDatabase() throws Exception {
-        Screens.firstRun();
         File folder = serverFolder();
+        edit(folder, "\"version\": 1", "\"version\": 2");
+        Screens.firstRun(folder);
         StandInServer server = Screens.serve(folder);
         try {
             SplashScreen same = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -81,7 +82,7 @@ public class SplashScreenTest {
             assertFalse(Screens.showing());
             assertEquals(MainActivity.class.getName(), Screens.nextStarted(same).getComponent().getClassName());
 
-            edit(folder, "\"version\": 1", "\"version\": 2");
+            edit(folder, "\"version\": 2", "\"version\": 3");
             SplashScreen newer = Robolectric.buildActivity(SplashScreen.class).setup().get();
             Screens.settle(Screens::showing);
             Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,7 +92,7 @@ public class SplashScreenTest {
             server.stop();
         }
         SharedPreferences app = AppUtils.getAppPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(2, app.getInt("db-version", 0));
+        assertEquals(3, app.getInt("db-version", 0));
         assertTrue(app.getBoolean("data-prepared", false));
     }
 
