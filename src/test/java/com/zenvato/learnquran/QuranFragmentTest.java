@@ -5,6 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.MetricAffectingSpan;
+import android.text.style.TypefaceSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,6 +200,39 @@ public class QuranFragmentTest {
         assertEquals(bismillah, config.getBismillahSize(), 0.01);
     }
 
+    @Test
+    public void theBismillahRowOfAReusedVerseRowSelectsNothing() throws Exception {
+        MainActivity main = Screens.main();
+        RecyclerView verses = Screens.verses(main);
+        for (boolean wordByWord : new boolean[] {true, false}) {
+            prefs(main).putBoolean("pref_show_w2w", wordByWord).commit();
+            openChapter(main, 114);
+            View verseRow = verses.getAdapter().getView(3, null, verses);
+            verses.getAdapter().getView(0, verseRow, verses).performClick();
+            assertEquals(-1, storedVerse(main));
+        }
+    }
+
+    @Test
+    public void aRootQueryWithTheRootWordsHiddenStillShowsTheTranslation() throws Exception {
+        MainActivity main = Screens.main();
+        RecyclerView verses = Screens.verses(main);
+        ((VerseAdapter) verses.getAdapter()).config.setQuery("\u0631 \u0628 \u0628");
+        View row = verses.getAdapter().getView(1, null, verses);
+        assertEquals(" All praise ", text(((ViewGroup) row.findViewById(R.id.ll_w2w)).getChildAt(0), R.id.translation));
+    }
+
+    @Test
+    public void everyKallaOfAVerseGetsTheTypeface() {
+        String kalla = "\u0643\u064E\u0644\u0651\u064E\u0627\u0653", text = kalla + " \u0644\u0627 " + kalla;
+        TypefaceSpan typeface = new TypefaceSpan("sans-serif");
+        SpannableString verse = AppUtils.highlightAllahSpans(text, new SpannableString(text), typeface);
+        for (int start : new int[] {0, text.lastIndexOf(kalla)}) {
+            assertTrue("at " + start, Arrays.stream(verse.getSpans(start, start + kalla.length(), MetricAffectingSpan.class))
+                    .anyMatch(span -> span.getUnderlying() == typeface));
+        }
+    }
+
     private static android.content.SharedPreferences.Editor prefs(Context context) {
         return AppUtils.getDefaultPreferences(context).edit();
     }
@@ -220,7 +258,7 @@ public class QuranFragmentTest {
     }
 
     /** Opens the drawer with the toolbar's button and taps the chapter, then waits for its verses. */
-    private static void openChapter(MainActivity main, int chapter) {
+    static void openChapter(MainActivity main, int chapter) {
         RecyclerView verses = Screens.verses(main);
         RecyclerView.Adapter loaded = verses.getAdapter();
         ViewGroup toolbar = main.findViewById(R.id.uq_toolbar);

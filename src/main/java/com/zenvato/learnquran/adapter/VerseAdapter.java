@@ -52,6 +52,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holderGeneric.getArabicLayout().removeAllViews();
 
             holderGeneric.itemView.setSelected(false);
+            // A reused holder keeps its last verse's listener; the bismillah row selects nothing.
+            holderGeneric.itemView.setOnClickListener(null);
 
             if (!config.hasBismillah() || position != 0) {
                 holderGeneric.getBismillahView().setVisibility(View.GONE);
@@ -98,6 +100,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holderGeneric.setBismillahVisible(config.hasBismillah() && position == 0);
 
         holderGeneric.itemView.setSelected(false);
+        holderGeneric.itemView.setOnClickListener(null);
 
         if (!config.hasBismillah() || position != 0) {
             final int verseIndex = config.hasBismillah() ? position -1 : position;

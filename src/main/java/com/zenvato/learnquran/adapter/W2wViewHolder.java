@@ -177,8 +177,8 @@ public class W2wViewHolder extends RecyclerView.ViewHolder {
                 boolean isHighlighted = false;
 
                 // A word is highlighted when the query equals its root word and the settings verse
-                // equals this 1-based verse.
-                if (settings.getQuery() != null && settings.getQuery().equals(rootArray.getString(i)) && (int)settings.getVerse() == number) {
+                // equals this 1-based verse. With the root words hidden there is no root to match.
+                if (settings.getQuery() != null && rootArray != null && settings.getQuery().equals(rootArray.getString(i)) && (int)settings.getVerse() == number) {
                     isHighlighted = true;
                 }
 

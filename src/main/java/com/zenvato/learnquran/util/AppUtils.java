@@ -12,6 +12,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Log;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class AppUtils {
 
     /**
      * text must hold the same characters as spannableString, since match offsets from text index
-     * the spans.
+     * the spans. A span object covers one range only, so each match gets typefaceSpan wrapped anew.
      */
     public static SpannableString highlightAllahSpans(String text, SpannableString spannableString, TypefaceSpan typefaceSpan) {
         Pattern pattern = Pattern.compile("\\u0643\\u064E\\u0644\\u0651\\u064E\\u0627\\u0653");
@@ -64,7 +66,7 @@ public class AppUtils {
             int start = matcher.start();
             int end = matcher.end();
 
-            spannableString.setSpan(typefaceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(CharacterStyle.wrap(typefaceSpan), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Both overrides apply the same shift so measured and drawn positions agree. ascent()
             // is negative, so ascent -50 adds 10 to baselineShift.
@@ -428,8 +430,8 @@ public class AppUtils {
     public static String readControlsData(Context context) {
         String controlsData = "";
 
-        try {
-            controlsData = org.a.a.a.c.a(context.getResources().openRawResource(R.raw.controls_data), "UTF-8");
+        try (InputStream stream = context.getResources().openRawResource(R.raw.controls_data)) {
+            controlsData = org.a.a.a.c.a(stream, "UTF-8");
         } catch (Exception ex) {
         }
 
