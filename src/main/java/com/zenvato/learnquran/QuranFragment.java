@@ -414,6 +414,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     // Start updating progress bar
     private void startProgressUpdates(boolean resumed) {
         try {
+            // A reset still pending from the last track would disable the bar of this one.
+            handler.removeCallbacks(resetProgressTask);
             cancelProgressUpdates(resumed);
             if (playerService.mediaPlayer.isPlaying()) {
                 seekBar.setMax(playerService.mediaPlayer.getDuration());
@@ -452,7 +454,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                             ((VerseAdapter) versesList.getAdapter()).config.scaleRootWordSize(detector.getScaleFactor());
                             ((VerseAdapter) versesList.getAdapter()).config.scaleTranslationSize(detector.getScaleFactor());
                             // Refresh all items
-                            versesList.getAdapter().a(0, versesList.getAdapter().a() - 1);
+                            versesList.getAdapter().a(0, versesList.getAdapter().a());
                         }
                         return true;
                     } else if (detector.getCurrentSpan() - detector.getPreviousSpan() > 1) {
@@ -463,7 +465,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                             ((VerseAdapter) versesList.getAdapter()).config.scaleRootWordSize(detector.getScaleFactor());
                             ((VerseAdapter) versesList.getAdapter()).config.scaleTranslationSize(detector.getScaleFactor());
                             // Refresh all items
-                            versesList.getAdapter().a(0, versesList.getAdapter().a() - 1);
+                            versesList.getAdapter().a(0, versesList.getAdapter().a());
                         }
                         return true;
                     }
@@ -646,9 +648,12 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                // The entered number is not checked against that range.
-                                // Non-numeric input is silently ignored by the catch.
-                                settings.setVerse(Integer.parseInt(verseInput.getText().toString()));
+                                // Numbers outside that range and non-numeric input (by the
+                                // catch) are silently ignored.
+                                int verse = Integer.parseInt(verseInput.getText().toString());
+                                if (verse < 1 || verse > Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses))
+                                    return;
+                                settings.setVerse(verse);
                                 scrollToCurrentVerse();
                                 // Tracking
                                 AppUtils.reportUsage(k().getApplicationContext(), new com.a.a.a.l("Goto Verse")
@@ -782,6 +787,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
     @Override
     public void onChapterSelected(Chapter selectedChapter) {
+        // Audio of the old chapter does not go on, as with a bookmark or a root-word verse.
+        stopPlayback();
         // Load selected chapter
         ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
         settings.setChapter(Integer.parseInt(selectedChapter.id));

@@ -18,6 +18,7 @@ import com.zenvato.learnquran.model.ReaderSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -189,6 +190,26 @@ public class PlayerTest {
         assertEquals(7, new ReaderSettings(main).getVerse());
         assertFalse(playing());
         assertFalse(button.isChecked());
+    }
+
+    @Test
+    public void anotherChapterStopsThePlayback() throws Exception {
+        start(new ShadowMediaPlayer.MediaInfo(60000, 0));
+        select(1);
+        button.performClick();
+        idle(200);
+        while (shadowOf(main.getApplication()).getNextStoppedService() != null) {
+        }
+        QuranFragmentTest.openChapter(main, 114);
+        assertFalse(button.isChecked());
+        assertEquals(PlayerService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCallThatReachesTheServiceAfterItsDestructionStopsQuietly() {
+        PlayerService destroyed = Robolectric.buildService(PlayerService.class).create().destroy().get();
+        destroyed.reloadPlaylist(true);
+        assertTrue(shadowOf(destroyed).isStoppedBySelf());
     }
 
     @Test
