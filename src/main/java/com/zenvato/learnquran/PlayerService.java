@@ -211,9 +211,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     /**
      * mediaSession is null only after onDestroy, so late calls just stop; the player is already
-     * released and null then. fromSelfStop
-     * resumes a pause in place without preparing again. A pause with fromSelfStop false only
-     * refreshes the notification.
+     * released and null then. fromSelfStop resumes a pause in place without preparing again. A
+     * pause with fromSelfStop false only refreshes the notification.
      */
     public void startPlayback(boolean fromSelfStop) {
         if (mediaSession == null) {

@@ -641,7 +641,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                     final EditText verseInput = (EditText) dialogView.findViewById(R.id.txtGotoVerse);
                     final ReaderSettings settings = new ReaderSettings(j());
                     // The hint shows the valid range, from 1 to the chapter's verse count.
-                    verseInput.setHint(a(R.string.hint_text_goto_verse, 1, Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses)));
+                    final int lastVerse = Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses);
+                    verseInput.setHint(a(R.string.hint_text_goto_verse, 1, lastVerse));
 
                     builder.b(dialogView);
                     builder.a("Ok", new DialogInterface.OnClickListener() {
@@ -651,7 +652,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                                 // Numbers outside that range and non-numeric input (by the
                                 // catch) are silently ignored.
                                 int verse = Integer.parseInt(verseInput.getText().toString());
-                                if (verse < 1 || verse > Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses))
+                                if (verse < 1 || verse > lastVerse)
                                     return;
                                 settings.setVerse(verse);
                                 scrollToCurrentVerse();

@@ -198,6 +198,7 @@ public class PlayerTest {
         select(1);
         button.performClick();
         idle(200);
+        // Drops the stops already asked for, when the verse was selected.
         while (shadowOf(main.getApplication()).getNextStoppedService() != null) {
         }
         QuranFragmentTest.openChapter(main, 114);
