@@ -14,7 +14,7 @@ import com.zenvato.learnquran.model.Bookmark;
 import com.zenvato.learnquran.util.AppUtils;
 import com.zenvato.learnquran.util.DividerItemDecoration;
 import com.zenvato.learnquran.view.BookmarkDialog;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 
@@ -69,7 +69,7 @@ public class BookmarksFragment extends l implements
             bookmark.note = note;
             // Epoch milliseconds, which do not depend on the device time zone.
             bookmark.utcTime = Calendar.getInstance().getTimeInMillis();
-            bookmarks.put(AppUtils.formatVerseRef(this.selectedBookmark.chapterId, this.selectedBookmark.verseId), new e().a(bookmark));
+            bookmarks.put(AppUtils.formatVerseRef(this.selectedBookmark.chapterId, this.selectedBookmark.verseId), new Gson().toJson(bookmark));
             AppUtils.getAppPreferences(j()).edit().putString("bookmarks", bookmarks.toString()).apply();
 
             dialog.a();

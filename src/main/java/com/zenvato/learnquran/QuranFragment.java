@@ -48,7 +48,8 @@ import com.zenvato.learnquran.util.AppUtils;
 import com.zenvato.learnquran.util.DividerItemDecoration;
 import com.zenvato.learnquran.util.HighlightSpan;
 import com.zenvato.learnquran.view.BookmarkDialog;
-import com.b.a.g;
+import com.google.gson.Gson;
+import com.jayway.jsonpath.JsonPath;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -754,7 +755,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
             // Add a new bookmark
             boolean updateMode = bookmarks.has(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()));
-            bookmarks.put(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()), new com.google.a.e().a(bookmark));
+            bookmarks.put(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()), new Gson().toJson(bookmark));
             // apply writes the preference asynchronously; the UI updates that follow do not wait
             // for it.
             AppUtils.getAppPreferences(j()).edit().putString("bookmarks", bookmarks.toString()).apply();
@@ -927,7 +928,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
             try {
                 // Find database name for this chapter
-                Object juzInfo = g.a(AppUtils.readControlsData(j()), "$.Ajza.juz[*].chapter[?(@.id == " + readingPosition.getChapter() + ")]");
+                Object juzInfo = JsonPath.read(AppUtils.readControlsData(j()), "$.Ajza.juz[*].chapter[?(@.id == " + readingPosition.getChapter() + ")]");
                 JSONArray chapters = new JSONArray(juzInfo.toString());
                 // Versified Merged version of chapter in JSON format
                 JSONArray verses = new JSONArray();

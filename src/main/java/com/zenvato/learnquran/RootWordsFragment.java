@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.zenvato.learnquran.adapter.RootsAdapter;
 import com.zenvato.learnquran.util.AppUtils;
-import com.b.a.g;
+import com.jayway.jsonpath.JsonPath;
 
 import java.util.ArrayList;
 
-import org.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class RootWordsFragment extends l
             ArrayList<String> result = new ArrayList<>();
             try {
                 JSONArray rootWords = new JSONArray(
-                        g.a(AppUtils.getAppPreferences(j())
+                        JsonPath.read(AppUtils.getAppPreferences(j())
                                 .getString("root-words", "{}"),
                                 "$.roots[?(@.root =~ /" + params[0] + ".*/i)]").toString());
 
@@ -160,7 +160,7 @@ public class RootWordsFragment extends l
                                 if (cursor.getInt(cursor.getColumnIndex("Ayah-No")) != verseId
                                         || cursor.getInt(cursor.getColumnIndex("Surah-No")) != chapterId) {
                                     result.put(new JSONObject()
-                                            .put("verse", b_2.a(verse, " "))
+                                            .put("verse", StringUtils.join(verse, " "))
                                             .put("verseId", verseId)
                                             .put("chapterId", chapterId));
                                     // Rows are ordered, so comparing with the last recorded
@@ -187,7 +187,7 @@ public class RootWordsFragment extends l
                             // The last verse has no following change of Ayah-No, so it is flushed
                             // here after the loop.
                             result.put(new JSONObject()
-                                    .put("verse", b_2.a(verse, " "))
+                                    .put("verse", StringUtils.join(verse, " "))
                                     .put("verseId", verseId)
                                     .put("chapterId", chapterId));
                             if (m != chapterId) {

@@ -11,7 +11,7 @@ import com.zenvato.learnquran.model.ReaderSettings;
 import com.zenvato.learnquran.model.Recitation;
 import com.zenvato.learnquran.util.AppUtils;
 import com.zenvato.learnquran.utils.config.ConfigArray;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragment
                 .getString("recitations", "{}"));
         ArrayList<String> recitationsNames = new ArrayList<>();
         for (int i = 0; i < recitationArray.length(); ++i)
-            recitationsNames.add(new e().a(recitationArray.get(i).toString(), Recitation.class).name);
+            recitationsNames.add(new Gson().fromJson(recitationArray.get(i).toString(), Recitation.class).name);
         // Sorting changes only the display order, since the values are the names themselves.
         Collections.sort(recitationsNames);
 

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -415,10 +417,10 @@ public class SplashScreen extends f {
                     // preference and the method returns.
                     case Config:
                         InputStream stream = openStream(conn);
-                        AppUtils.getAppPreferences(getApplicationContext()).edit().putString("config",org.a.a.a.c.a(stream, Charset.forName("UTF-8"))).apply();
+                        AppUtils.getAppPreferences(getApplicationContext()).edit().putString("config",IOUtils.toString(stream, Charset.forName("UTF-8"))).apply();
                         if (stream != null) {
                             conn.disconnect();
-                            org.a.a.a.c.a(stream);
+                            IOUtils.closeQuietly(stream);
                         }
                         return null;
                     case QuerySize:
@@ -433,7 +435,7 @@ public class SplashScreen extends f {
                         totalSize += size;
                         break;
                     case DB:
-                        String filename = org.a.a.a.b_2.d(urls[i]);
+                        String filename = FilenameUtils.getName(urls[i]);
                         // On a first run the current index is persisted so a later launch resumes
                         // at this file.
                         if (firstRun) {
@@ -471,14 +473,14 @@ public class SplashScreen extends f {
                             // file started.
                             progressBar.setMax(urls.length);
                             publishProgress((i + 1));
-                            output.write(org.a.a.a.c.b(stream));
+                            output.write(IOUtils.toByteArray(stream));
                         }
                         output.flush();
                         output.close();
 
                         if (stream != null) {
                             conn.disconnect();
-                            org.a.a.a.c.a(stream);
+                            IOUtils.closeQuietly(stream);
                         }
                         break;
                 }

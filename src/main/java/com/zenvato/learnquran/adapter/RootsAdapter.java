@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenvato.learnquran.MainActivity;
 import com.zenvato.learnquran.R;
 import com.zenvato.learnquran.util.AppUtils;
-import com.b.a.g;
+import com.jayway.jsonpath.JsonPath;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class RootsAdapter extends BaseExpandableListAdapter {
             // Verses of the group's chapter
             String query = "$[*][?(@.chapterId == " + getGroup(groupPosition) + ")]";
 
-            JSONArray groupVerses = new JSONArray(g.a(verses.toString(), query).toString());
+            JSONArray groupVerses = new JSONArray(JsonPath.read(verses.toString(), query).toString());
             verse = groupVerses.get(childPosition);
         } catch (JSONException e) {
             // Suppress
@@ -108,7 +108,7 @@ public class RootsAdapter extends BaseExpandableListAdapter {
             // Same filter as getChild. The count is 0 when filtering fails.
             String query = "$[*][?(@.chapterId == " + getGroup(groupPosition) + ")]";
 
-            JSONArray verses = new JSONArray(g.a(this.verses.toString(), query).toString());
+            JSONArray verses = new JSONArray(JsonPath.read(this.verses.toString(), query).toString());
             count = verses.length();
         } catch (JSONException e) {
             // Suppress

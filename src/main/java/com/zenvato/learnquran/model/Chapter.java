@@ -1,12 +1,12 @@
 package com.zenvato.learnquran.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * AppUtils.getChapter takes this from the "Chapters" array in controls_data.
  */
 public class Chapter {
-    @c(a = "id") public String id;
-    @c(a = "english") public String english;
-    @c(a = "verses") public String verses;
+    @SerializedName("id") public String id;
+    @SerializedName("english") public String english;
+    @SerializedName("verses") public String verses;
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zenvato.learnquran.R;
 import com.zenvato.learnquran.util.AppUtils;
-import com.b.a.g;
-import com.google.a.e;
+import com.jayway.jsonpath.JsonPath;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,13 +70,13 @@ public class ReaderSettings {
             // Parentheses in the preferred name are escaped before it goes between the /
             // delimiters.
             String jqExpression = "$[?(@.language =~ /" + prefTranslation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
-            String json2String = g.a(json.toString(), jqExpression).toString();
+            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
             JSONArray json2 = new JSONArray(json2String);
             // Only the first match is used. An empty result makes getJSONObject(0) throw, so the
             // fallback applies.
             JSONObject selectedTranslation = json2.getJSONObject(0);
 
-            translation = new e().a(selectedTranslation.toString(), Translation.class);
+            translation = new Gson().fromJson(selectedTranslation.toString(), Translation.class);
         } catch (Exception ex) {
             translation = new Translation();
         }
@@ -89,11 +89,11 @@ public class ReaderSettings {
 
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(this.context).getString("recitations", "{}"));
             String jqExpression = "$[?(@.name =~ /" + prefRecitation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
-            String json2String = g.a(json.toString(), jqExpression).toString();
+            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
             JSONArray json2 = new JSONArray(json2String);
             JSONObject selectedRecitation = json2.getJSONObject(0);
 
-            recitation = new e().a(selectedRecitation.toString(), Recitation.class);
+            recitation = new Gson().fromJson(selectedRecitation.toString(), Recitation.class);
         } catch (Exception ex) {
             recitation = new Recitation();
         }

@@ -1,11 +1,11 @@
 package com.zenvato.learnquran.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ReaderSettings matches name case-insensitively; audioUrl starts recitation audio file names.
  */
 public class Recitation {
-    @c(a = "name") public String name;
-    @c(a = "audio") public String audioUrl;
+    @SerializedName("name") public String name;
+    @SerializedName("audio") public String audioUrl;
 }

@@ -1,12 +1,12 @@
 package com.zenvato.learnquran.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields can be null when ReaderSettings falls back to an empty instance.
  */
 public class Translation {
-    @c(a = "language") public String language;
-    @c(a = "audioTranslation") public String audioTranslation;
-    @c(a = "audioTafsir") public String audioTafsir;
+    @SerializedName("language") public String language;
+    @SerializedName("audioTranslation") public String audioTranslation;
+    @SerializedName("audioTafsir") public String audioTafsir;
 }

@@ -27,8 +27,8 @@ import com.zenvato.learnquran.model.ReaderSettings;
 import com.zenvato.learnquran.model.Recitation;
 import com.zenvato.learnquran.model.Translation;
 import com.zenvato.learnquran.utils.config.ConfigArray;
-import com.b.a.g;
-import com.google.a.e;
+import com.jayway.jsonpath.JsonPath;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +45,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +111,7 @@ public class AppUtils {
             JSONObject json = new JSONObject(AppUtils.getAppPreferences(context).getString("bookmarks", "{}"));
 
             if (json.length() > 0 && json.has(verseRef)) {
-                return new e().a(json.getString(verseRef), Bookmark.class);
+                return new Gson().fromJson(json.getString(verseRef), Bookmark.class);
             }
         } catch (Exception ex) {
         }
@@ -127,7 +129,7 @@ public class AppUtils {
 
         try {
             JSONObject controlsData = new JSONObject(controlsDataString);
-            chapter = new e().a(controlsData.getJSONArray("Chapters").get(chapterNumber).toString(), Chapter.class);
+            chapter = new Gson().fromJson(controlsData.getJSONArray("Chapters").get(chapterNumber).toString(), Chapter.class);
         } catch (JSONException ex) {
         }
 
@@ -230,7 +232,7 @@ public class AppUtils {
 
     /**
      * Directory entries are skipped. Each file entry is written directly in destDir under the name
-     * b_2.d derives, overwriting existing files.
+     * FilenameUtils.getName derives, overwriting existing files.
      */
     public static void unzip(File zipFilepath, File destDir) throws IOException {
         FileInputStream fis = new FileInputStream(zipFilepath);
@@ -244,10 +246,10 @@ public class AppUtils {
             }
 
             Log.i("unZip", entry.getName());
-            File outputFile = new File(destDir, org.a.a.a.b_2.d(entry.getName()));
+            File outputFile = new File(destDir, FilenameUtils.getName(entry.getName()));
             OutputStream outputStream = new FileOutputStream(outputFile);
 
-            org.a.a.a.c.a(zis, outputStream);
+            IOUtils.copy(zis, outputStream);
             outputStream.close();
 
             entry = zis.getNextEntry();
@@ -396,11 +398,11 @@ public class AppUtils {
         try {
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(context).getString("translations", "{}"));
             String jqExpression = "$[?(@.default == true)]";
-            String json2String = g.a(json.toString(), jqExpression).toString();
+            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
             JSONArray json2 = new JSONArray(json2String);
             JSONObject selectedTranslation = json2.getJSONObject(0);
 
-            translation = new e().a(selectedTranslation.toString(), Translation.class);
+            translation = new Gson().fromJson(selectedTranslation.toString(), Translation.class);
         } catch (JSONException ex) {
         }
 
@@ -413,11 +415,11 @@ public class AppUtils {
         try {
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(context).getString("recitations", "{}"));
             String jqExpression = "$[?(@.default == true)]";
-            String json2String = g.a(json.toString(), jqExpression).toString();
+            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
             JSONArray json2 = new JSONArray(json2String);
             JSONObject selectedRecitation = json2.getJSONObject(0);
 
-            recitation = new e().a(selectedRecitation.toString(), Recitation.class);
+            recitation = new Gson().fromJson(selectedRecitation.toString(), Recitation.class);
         } catch (JSONException ex) {
         }
 
@@ -431,7 +433,7 @@ public class AppUtils {
         String controlsData = "";
 
         try (InputStream stream = context.getResources().openRawResource(R.raw.controls_data)) {
-            controlsData = org.a.a.a.c.a(stream, "UTF-8");
+            controlsData = IOUtils.toString(stream, "UTF-8");
         } catch (Exception ex) {
         }
 
@@ -446,7 +448,7 @@ public class AppUtils {
         List<String> languages = new ArrayList<>();
 
         for (int i = 0; i < translationsConfig.length(); i++) {
-            Translation translation = new e().a(translationsConfig.get(i).toString(), Translation.class);
+            Translation translation = new Gson().fromJson(translationsConfig.get(i).toString(), Translation.class);
             languages.add(translation.language);
         }
 
