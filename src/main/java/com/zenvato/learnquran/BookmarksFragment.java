@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.crashlytics.android.answers.CustomEvent;
 import com.zenvato.learnquran.adapter.BookmarkAdapter;
 import com.zenvato.learnquran.model.Bookmark;
 import com.zenvato.learnquran.util.AppUtils;
@@ -77,7 +78,7 @@ public class BookmarksFragment extends l implements
             // Only the edited row is refreshed, using the position stored on the bookmark.
             bookmarkList.getAdapter().c(this.selectedBookmark.viewPosition);
             Toast.makeText(j(), R.string.updated_bookmark, Toast.LENGTH_SHORT).show();
-            AppUtils.reportUsage(k().getApplicationContext(),new com.a.a.a.l("Update Bookmark").a("Chapter", AppUtils.getChapterEnglishName(j(),this.selectedBookmark.chapterId) + ", Verse: " + this.selectedBookmark.verseId));
+            AppUtils.reportUsage(k().getApplicationContext(),new CustomEvent("Update Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(),this.selectedBookmark.chapterId) + ", Verse: " + this.selectedBookmark.verseId));
         } catch (Exception ex) {}
     }
 

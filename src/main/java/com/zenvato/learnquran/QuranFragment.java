@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.crashlytics.android.answers.CustomEvent;
 import com.zenvato.learnquran.adapter.VerseAdapter;
 import com.zenvato.learnquran.model.Bookmark;
 import com.zenvato.learnquran.model.Chapter;
@@ -169,8 +170,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                         totalTimeView.setText(DateUtils.formatElapsedTime(playerService.mediaPlayer.getDuration() / 1000));
                         // Tracking
                         ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
-                        AppUtils.reportUsage(k().getApplicationContext(), new com.a.a.a.l("Play")
-                                .a("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+                        AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent("Play")
+                                .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
                         break;
                 }
             } catch (Exception e) {
@@ -331,7 +332,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 else
                     shareText(message);
                 // Tracking
-                AppUtils.reportUsageScreen(k().getApplicationContext(), AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse(), copyMode ? "copy" : "share");
+                AppUtils.reportUsageShare(k().getApplicationContext(), AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse(), copyMode ? "copy" : "share");
             }
         }
     }
@@ -658,8 +659,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                                 settings.setVerse(verse);
                                 scrollToCurrentVerse();
                                 // Tracking
-                                AppUtils.reportUsage(k().getApplicationContext(), new com.a.a.a.l("Goto Verse")
-                                        .a("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+                                AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent("Goto Verse")
+                                        .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
                             } catch (NumberFormatException nfe) {
                             }
                         }
@@ -767,7 +768,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             Toast.makeText(j(), updateMode ? R.string.updated_bookmark : R.string.created_bookmark, Toast.LENGTH_SHORT).show();
 
             // Tracking
-            AppUtils.reportUsage(k().getApplicationContext(), new com.a.a.a.l(updateMode ? "Update Bookmark" : "Create Bookmark").a("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+            AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent(updateMode ? "Update Bookmark" : "Create Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
         } catch (Exception ex) {
         }
     }

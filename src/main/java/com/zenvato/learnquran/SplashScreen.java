@@ -22,12 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.zenvato.learnquran.util.AppUtils;
 import com.zenvato.learnquran.utils.config.ConfigArray;
 import com.zenvato.learnquran.utils.config.ConfigNode;
 import com.zenvato.learnquran.utils.config.ConfigParser;
 import com.zenvato.learnquran.view.MessageBar;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,11 +123,11 @@ public class SplashScreen extends f {
         // Reporting is on unless the user turned it off; a preference that was never set counts as
         // true.
         if (AppUtils.getDefaultPreferences(getApplicationContext()).getBoolean("pref_crash_report",true)) {
-            a.a.a.a.c.a(this, new com.a.a.a_2());
+            Fabric.with(this, new Crashlytics());
         }
 
         if (AppUtils.getDefaultPreferences(getApplicationContext()).getBoolean("pref_usage_report",true)) {
-            a.a.a.a.c.a(this, new com.a.a.a.a_2());
+            Fabric.with(this, new Answers());
         }
 
         setContentView(R.layout.activity_splash_screen);
@@ -159,7 +162,7 @@ public class SplashScreen extends f {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.reportUsage(getApplicationContext(),new l("Update App"));
+                AppUtils.reportUsage(getApplicationContext(),new CustomEvent("Update App"));
                 Intent browse = new Intent("android.intent.action.VIEW");
                 browse.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(browse);

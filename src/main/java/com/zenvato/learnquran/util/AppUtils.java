@@ -17,9 +17,10 @@ import android.text.style.MetricAffectingSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Log;
 
-import com.a.a.a.ac;
-import com.a.a.a.k;
-import com.a.a.a.l;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.ShareEvent;
 import com.zenvato.learnquran.R;
 import com.zenvato.learnquran.model.Bookmark;
 import com.zenvato.learnquran.model.Chapter;
@@ -44,6 +45,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -213,20 +216,20 @@ public class AppUtils {
     }
 
     /**
-     * Sends only when a.a.a.a.c.j() is true and "pref_usage_report" (default true) is set. The two
-     * methods below use the same gate.
+     * Sends only when Fabric.isInitialized() is true and "pref_usage_report" (default true) is set.
+     * The two methods below use the same gate.
      */
-    public static void reportUsage(Context context, l event) {
-        if (a.a.a.a.c.j() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true))
-            com.a.a.a.a_2.c().a(event);
+    public static void reportUsage(Context context, CustomEvent event) {
+        if (Fabric.isInitialized() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true))
+            Answers.getInstance().logCustom(event);
     }
 
     public static void reportUsageEvent(Context context, String category, String action) {
-        if (a.a.a.a.c.j() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true)) {
-            k event = new k();
-            event.a(category);
-            event.b(action);
-            com.a.a.a.a_2.c().a(event);
+        if (Fabric.isInitialized() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true)) {
+            ContentViewEvent event = new ContentViewEvent();
+            event.putContentName(category);
+            event.putContentType(action);
+            Answers.getInstance().logContentView(event);
         }
     }
 
@@ -316,12 +319,12 @@ public class AppUtils {
         return result.toString();
     }
 
-    public static void reportUsageScreen(Context context, String category, String action) {
-        if (a.a.a.a.c.j() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true)) {
-            ac event = new ac();
-            event.a(category);
-            event.b(action);
-            com.a.a.a.a_2.c().a(event);
+    public static void reportUsageShare(Context context, String category, String action) {
+        if (Fabric.isInitialized() && AppUtils.getDefaultPreferences(context).getBoolean("pref_usage_report", true)) {
+            ShareEvent event = new ShareEvent();
+            event.putContentName(category);
+            event.putMethod(action);
+            Answers.getInstance().logShare(event);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the crash reporting kit: started by SplashScreen, it reports nothing.
-package com.a.a;
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }
