@@ -3,8 +3,8 @@ package android.support.v4.view;
 
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.support.v4.b.l;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,18 +15,18 @@ import java.util.List;
 public class ViewPager extends FrameLayout {
 
     private final List<f> listeners = new ArrayList<>();
-    private u adapter;
-    private l[] pages;
+    private FragmentPagerAdapter adapter;
+    private Fragment[] pages;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(u adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();
-        pages = new l[adapter.b()];
+        pages = new Fragment[adapter.getCount()];
         currentItem = 0;
 
         FragmentTransaction transaction = adapter.manager.manager.beginTransaction();
@@ -36,17 +36,17 @@ public class ViewPager extends FrameLayout {
             container.setVisibility(position == currentItem ? VISIBLE : GONE);
             addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-            pages[position] = adapter.a(position);
+            pages[position] = adapter.getItem(position);
             transaction.add(container.getId(), pages[position]);
         }
         transaction.commitNow();
 
         if (pages.length > 0) {
-            pages[currentItem].d(true);
+            pages[currentItem].setUserVisibleHint(true);
         }
     }
 
-    public u getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -60,11 +60,11 @@ public class ViewPager extends FrameLayout {
         }
 
         getChildAt(currentItem).setVisibility(GONE);
-        pages[currentItem].d(false);
+        pages[currentItem].setUserVisibleHint(false);
 
         currentItem = item;
         getChildAt(currentItem).setVisibility(VISIBLE);
-        pages[currentItem].d(true);
+        pages[currentItem].setUserVisibleHint(true);
 
         for (f listener : listeners) {
             listener.a(item);

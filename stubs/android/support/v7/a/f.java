@@ -2,7 +2,7 @@
 package android.support.v7.a;
 
 import android.app.Activity;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class f extends Activity {
@@ -15,7 +15,7 @@ public class f extends Activity {
         return new a(getActionBar());
     }
 
-    public q e() {
-        return new q(getFragmentManager());
+    public FragmentManager e() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -1,8 +1,8 @@
 package com.zenvato.learnquran;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Lists bookmarks kept in the "bookmarks" preference. That preference is one JSON object keyed by
  * formatVerseRef(chapter, verse), so each verse has at most one bookmark.
  */
-public class BookmarksFragment extends l implements
+public class BookmarksFragment extends Fragment implements
         BookmarkAdapter.BookmarkLocateListener,
         BookmarkAdapter.BookmarkDeleteListener,
         BookmarkAdapter.BookmarkNoteListener,
@@ -43,12 +43,12 @@ public class BookmarksFragment extends l implements
     private Bookmark selectedBookmark;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_bookmarks,container, false);
 
         this.bookmarkList = (RecyclerView)view.findViewById(R.id.bookmark_list);
-        this.bookmarkList.setAdapter(new BookmarkAdapter(j(), this));
-        this.bookmarkList.a(new DividerItemDecoration(j(), R.drawable.divider_list));
+        this.bookmarkList.setAdapter(new BookmarkAdapter(getContext(), this));
+        this.bookmarkList.a(new DividerItemDecoration(getContext(), R.drawable.divider_list));
         return view;
     }
 
@@ -57,12 +57,12 @@ public class BookmarksFragment extends l implements
      * the new title, note and current time, and depends on selectedBookmark set by onNote.
      */
     @Override
-    public void onBookmarkSave(k dialog) {
-        String title = dialog.i().getString("title");
-        String note = dialog.i().getString("note");
+    public void onBookmarkSave(DialogFragment dialog) {
+        String title = dialog.getArguments().getString("title");
+        String note = dialog.getArguments().getString("note");
 
         try {
-            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(j()).getString("bookmarks", "{}"));
+            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(getContext()).getString("bookmarks", "{}"));
             Bookmark bookmark = new Bookmark();
             bookmark.chapterId = this.selectedBookmark.chapterId;
             bookmark.verseId = this.selectedBookmark.verseId;
@@ -71,14 +71,14 @@ public class BookmarksFragment extends l implements
             // Epoch milliseconds, which do not depend on the device time zone.
             bookmark.utcTime = Calendar.getInstance().getTimeInMillis();
             bookmarks.put(AppUtils.formatVerseRef(this.selectedBookmark.chapterId, this.selectedBookmark.verseId), new Gson().toJson(bookmark));
-            AppUtils.getAppPreferences(j()).edit().putString("bookmarks", bookmarks.toString()).apply();
+            AppUtils.getAppPreferences(getContext()).edit().putString("bookmarks", bookmarks.toString()).apply();
 
-            dialog.a();
+            dialog.dismiss();
 
             // Only the edited row is refreshed, using the position stored on the bookmark.
             bookmarkList.getAdapter().c(this.selectedBookmark.viewPosition);
-            Toast.makeText(j(), R.string.updated_bookmark, Toast.LENGTH_SHORT).show();
-            AppUtils.reportUsage(k().getApplicationContext(),new CustomEvent("Update Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(),this.selectedBookmark.chapterId) + ", Verse: " + this.selectedBookmark.verseId));
+            Toast.makeText(getContext(), R.string.updated_bookmark, Toast.LENGTH_SHORT).show();
+            AppUtils.reportUsage(getActivity().getApplicationContext(),new CustomEvent("Update Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(getContext(),this.selectedBookmark.chapterId) + ", Verse: " + this.selectedBookmark.verseId));
         } catch (Exception ex) {}
     }
 
@@ -91,8 +91,8 @@ public class BookmarksFragment extends l implements
 
         BookmarkDialog dialog = new BookmarkDialog();
         dialog.setListener(this);
-        dialog.g(info);
-        dialog.a(m(), "DialogBookmark");
+        dialog.setArguments(info);
+        dialog.show(getFragmentManager(), "DialogBookmark");
 
         // Read later by the dialog's save callback to know which verse is being edited.
         this.selectedBookmark = bookmark;
@@ -103,34 +103,34 @@ public class BookmarksFragment extends l implements
         if (selectionListener == null) return;
 
         selectionListener.onBookmarkOpen(bookmark);
-        ((MainActivity)k()).selectPage(0);
+        ((MainActivity)getActivity()).selectPage(0);
     }
 
     @Override
     public void onDelete(View view, Bookmark bookmark) {
         try {
-            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(j()).getString("bookmarks", "{}"));
+            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(getContext()).getString("bookmarks", "{}"));
             String ref = AppUtils.formatVerseRef(bookmark.chapterId, bookmark.verseId);
             bookmarks.remove(ref);
 
             // When the last bookmark is deleted, the key is removed entirely, so the next read
             // falls back to "{}".
             if (bookmarks.length() == 0) {
-                AppUtils.getAppPreferences(j()).edit().remove("bookmarks").apply();
+                AppUtils.getAppPreferences(getContext()).edit().remove("bookmarks").apply();
             } else {
-                AppUtils.getAppPreferences(j()).edit().putString("bookmarks", bookmarks.toString()).apply();
+                AppUtils.getAppPreferences(getContext()).edit().putString("bookmarks", bookmarks.toString()).apply();
             }
 
             // The row is removed by its stored view position; the adapter's other rows are not
             // reloaded here.
             this.bookmarkList.getAdapter().d(bookmark.viewPosition);
-            Toast.makeText(j(), R.string.deleted_bookmark, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.deleted_bookmark, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {}
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         this.bookmarkList.getAdapter().c();
     }
 }

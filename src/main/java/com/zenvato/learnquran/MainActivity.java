@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -253,14 +253,14 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
         QURAN, ROOT_WORDS, BOOKMARKS;
     }
 
-    public static class SectionsPagerAdapter extends u {
-        public SectionsPagerAdapter(q fm) {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
-            l fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
 
             // position must be 0..2 or values() throws. Every constant is handled, so null is
             // never returned.
@@ -280,12 +280,12 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return Section.values().length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab title comes from the constant name, for example ROOT_WORDS becomes "ROOT WORDS".
             return Section.values()[position].name().replace("_", " ");
         }

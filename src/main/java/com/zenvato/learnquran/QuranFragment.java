@@ -18,8 +18,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.c.i;
 import android.support.v7.a.e;
 import android.support.v7.widget.RecyclerView;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuranFragment extends android.support.v4.b.l implements MainActivity.ChapterListener, BookmarksFragment.BookmarkOpenListener, VerseAdapter.OnVerseClickListener, RootWordsFragment.VerseSelectionListener, BookmarkDialog.BookmarkDialogListener {
+public class QuranFragment extends Fragment implements MainActivity.ChapterListener, BookmarksFragment.BookmarkOpenListener, VerseAdapter.OnVerseClickListener, RootWordsFragment.VerseSelectionListener, BookmarkDialog.BookmarkDialogListener {
 
     private ToggleButton playPauseButton;
     private ImageButton previousButton, nextButton, bookmarkButton, gotoVerseButton, shareButton;
@@ -131,7 +131,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                         cancelProgressUpdates(true);
                         playPauseButton.setChecked(false);
                         stopPlayback();
-                        Toast.makeText(k().getApplicationContext(), R.string.error_playing, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_playing, Toast.LENGTH_SHORT).show();
                         break;
                     // Move on to the next verse
                     case 3:
@@ -169,9 +169,9 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                         // Example: 95000 ms gives 95 s, shown as "01:35".
                         totalTimeView.setText(DateUtils.formatElapsedTime(playerService.mediaPlayer.getDuration() / 1000));
                         // Tracking
-                        ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
-                        AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent("Play")
-                                .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+                        ReaderSettings settings = new ReaderSettings(getActivity().getApplicationContext());
+                        AppUtils.reportUsage(getActivity().getApplicationContext(), new CustomEvent("Play")
+                                .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(getContext(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
                         break;
                 }
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
      * this when the verse is not 1.
      */
     private void showPreviousVerse() {
-        ReaderSettings settings = new ReaderSettings(j());
+        ReaderSettings settings = new ReaderSettings(getContext());
         // Highlight previous verse
         ((VerseAdapter) versesList.getAdapter()).setSelectedVerse(settings.getVerseIndex() - 1);
         versesList.getAdapter().c(settings.getVerseIndex());
@@ -204,12 +204,12 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     private void updateBookmarkState() {
-        ReaderSettings settings = new ReaderSettings(j());
+        ReaderSettings settings = new ReaderSettings(getContext());
         try {
             // Bookmarks are one JSON object keyed by the formatted chapter and verse reference. A
             // missing preference reads as an empty object. Unparsable data leaves the button state
             // unchanged.
-            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(j()).getString("bookmarks", "{}"));
+            JSONObject bookmarks = new JSONObject(AppUtils.getAppPreferences(getContext()).getString("bookmarks", "{}"));
             bookmarkButton.setSelected(bookmarks.has(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse())));
         } catch (Exception e) {
 
@@ -217,7 +217,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     private void scrollToCurrentVerse() {
-        ReaderSettings settings = new ReaderSettings(j());
+        ReaderSettings settings = new ReaderSettings(getContext());
         // A negative index means no verse is selected, and nothing is scrolled.
         if (settings.getVerseIndex() > -1) {
             scrollToVerse(settings.getVerseIndex());
@@ -242,7 +242,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         cancelProgressUpdates(true);
         playPauseButton.setChecked(false);
         unbindPlayerService();
-        k().getApplicationContext().stopService(new Intent(k().getApplicationContext(), PlayerService.class));
+        getActivity().getApplicationContext().stopService(new Intent(getActivity().getApplicationContext(), PlayerService.class));
         bindPlayerService();
     }
 
@@ -253,7 +253,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     private void unbindPlayerService() {
         // Unbind player service
         if (serviceBound) {
-            k().getApplicationContext().unbindService(serviceConnection);
+            getActivity().getApplicationContext().unbindService(serviceConnection);
             serviceBound = false;
         }
     }
@@ -284,7 +284,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         if (selectedItems.size() != 0) {
             String extras = "";
             int verseId = 0;
-            String[] shareOptions = l().getStringArray(R.array.share_options);
+            String[] shareOptions = getResources().getStringArray(R.array.share_options);
 
             for (int i = 0; i < selectedItems.size(); i++) {
                 // The selected indices are matched against the English labels of share_options.
@@ -321,10 +321,10 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             // text is then loaded in the background and sent from LoadVersesTask. Otherwise only
             // the reference and audio notes are shared right away.
             if (verseId > 0) {
-                new LoadVersesTask(this, verseId, extras, copyMode).execute(new ReaderSettings(j()));
+                new LoadVersesTask(this, verseId, extras, copyMode).execute(new ReaderSettings(getContext()));
             } else {
                 // Add audio names
-                String message = a(R.string.share_message, "", "[" + AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ": " + settings.getVerse() + "]", "", extras, a(R.string.app_name));
+                String message = getString(R.string.share_message, "", "[" + AppUtils.getChapterEnglishName(getContext(), settings.getChapter()) + ": " + settings.getVerse() + "]", "", extras, getString(R.string.app_name));
 
                 // Copy to clipboard or share
                 if (copyMode)
@@ -332,7 +332,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 else
                     shareText(message);
                 // Tracking
-                AppUtils.reportUsageShare(k().getApplicationContext(), AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse(), copyMode ? "copy" : "share");
+                AppUtils.reportUsageShare(getActivity().getApplicationContext(), AppUtils.getChapterEnglishName(getContext(), settings.getChapter()) + ", Verse: " + settings.getVerse(), copyMode ? "copy" : "share");
             }
         }
     }
@@ -360,9 +360,9 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
      * onStop.
      */
     private void bindPlayerService() {
-        Intent serviceIntent = new Intent(k().getApplicationContext(), PlayerService.class);
-        k().getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        k().getApplicationContext().startService(serviceIntent);
+        Intent serviceIntent = new Intent(getActivity().getApplicationContext(), PlayerService.class);
+        getActivity().getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().getApplicationContext().startService(serviceIntent);
     }
 
     /**
@@ -386,7 +386,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         shareIntent.setType("text/plain");
         // The chooser lets the user pick the target app each time.
-        a(Intent.createChooser(shareIntent, "Share verse with"));
+        startActivity(Intent.createChooser(shareIntent, "Share verse with"));
     }
 
     /**
@@ -395,7 +395,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
      * chapter's last verse first.
      */
     private void showNextVerse() {
-        ReaderSettings settings = new ReaderSettings(j());
+        ReaderSettings settings = new ReaderSettings(getContext());
         // Update list
         ((VerseAdapter) versesList.getAdapter()).setSelectedVerse(settings.getVerseIndex() + 1);
         // Both the old row and the new row are refreshed, before and after the saved verse moves.
@@ -407,10 +407,10 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     private void copyToClipboard(String message) {
-        ClipboardManager clipboardManager = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData copiedData = ClipData.newPlainText(a(R.string.app_name), message);
+        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData copiedData = ClipData.newPlainText(getString(R.string.app_name), message);
         clipboardManager.setPrimaryClip(copiedData);
-        Toast.makeText(j(), a(R.string.copy_clipboard), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.copy_clipboard), Toast.LENGTH_SHORT).show();
     }
 
     // Start updating progress bar
@@ -436,11 +436,11 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_quran, container, false);
         handler = new Handler();
         // Initialize scale gesture detector
-        scaleDetector = new ScaleGestureDetector(j(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -480,7 +480,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         versesList = (RecyclerView) rootView.findViewById(R.id.rv_quran);
         VerseAdapter versesAdapter = new VerseAdapter(null, this, null);
         versesList.setAdapter(versesAdapter);
-        versesList.a(new DividerItemDecoration(j(), R.drawable.divider_list));
+        versesList.a(new DividerItemDecoration(getContext(), R.drawable.divider_list));
         // Init listener
         versesList.setOnTouchListener(new View.OnTouchListener() {
 
@@ -533,7 +533,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                     @Override
                     public void onClick(View view) {
                         // Do nothing if no verse is selected
-                        ReaderSettings settings = new ReaderSettings(j());
+                        ReaderSettings settings = new ReaderSettings(getContext());
                         // The toggle has already flipped when onClick runs. It is reset whenever
                         // nothing can be played or paused, for example with no selected verse or
                         // an unbound service.
@@ -559,13 +559,13 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                     @Override
                     public void onClick(View view) {
                         // Get current verse
-                        ReaderSettings settings = new ReaderSettings(j());
+                        ReaderSettings settings = new ReaderSettings(getContext());
                         // Do nothing if no verse is selected
                         if (settings.getVerseIndex() >= 0) {
                             // Chapters are fetched by zero-based position, so chapter 1 is at
                             // index 0. The verses field is the chapter's verse count as a string,
                             // and the last verse number equals that count.
-                            int lastVerseInChapter = Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses);
+                            int lastVerseInChapter = Integer.parseInt(AppUtils.getChapter(getContext(), settings.getChapter() - 1).verses);
                             if (lastVerseInChapter != settings.getVerse()) {
                                 // Playback is stopped before the selection moves, so no audio of
                                 // the old verse keeps playing.
@@ -582,7 +582,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                     @Override
                     public void onClick(View view) {
                         // Get current verse
-                        ReaderSettings settings = new ReaderSettings(j());
+                        ReaderSettings settings = new ReaderSettings(getContext());
                         // Do nothing if no verse is selected
                         if (settings.getVerseIndex() >= 0) {
                             if (settings.getVerse() != 1) {
@@ -600,12 +600,12 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             @Override
             public void onClick(View v) {
                 // Get current verse
-                ReaderSettings settings = new ReaderSettings(j());
+                ReaderSettings settings = new ReaderSettings(getContext());
                 // Do nothing if no verse is selected
                 if (settings.getVerseIndex() >= 0) {
                     // An existing bookmark for this verse switches the dialog to update mode and
                     // prefills its fields.
-                    Bookmark bookmark = AppUtils.getBookmark(j(), AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()));
+                    Bookmark bookmark = AppUtils.getBookmark(getContext(), AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()));
                     String title = "";
                     String note = "";
                     Bundle args = new Bundle();
@@ -621,8 +621,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                     // Show bookmark dialog
                     BookmarkDialog dialog = new BookmarkDialog();
                     dialog.setListener(QuranFragment.this);
-                    dialog.g(args);
-                    dialog.a(m(), "DialogBookmark");
+                    dialog.setArguments(args);
+                    dialog.show(getFragmentManager(), "DialogBookmark");
                 }
             }
         });
@@ -635,16 +635,16 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 if (versesList.getAdapter().a() != 0) {
                     // Create alert dialog
                     e.a_2 builder = new e.a_2(
-                            j());
-                    builder.a(a(R.string.accessibility_goto_verse));
-                    LayoutInflater inflater = k().getLayoutInflater();
+                            getContext());
+                    builder.a(getString(R.string.accessibility_goto_verse));
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog_goto_verse, null);
 
                     final EditText verseInput = (EditText) dialogView.findViewById(R.id.txtGotoVerse);
-                    final ReaderSettings settings = new ReaderSettings(j());
+                    final ReaderSettings settings = new ReaderSettings(getContext());
                     // The hint shows the valid range, from 1 to the chapter's verse count.
-                    final int lastVerse = Integer.parseInt(AppUtils.getChapter(j(), settings.getChapter() - 1).verses);
-                    verseInput.setHint(a(R.string.hint_text_goto_verse, 1, lastVerse));
+                    final int lastVerse = Integer.parseInt(AppUtils.getChapter(getContext(), settings.getChapter() - 1).verses);
+                    verseInput.setHint(getString(R.string.hint_text_goto_verse, 1, lastVerse));
 
                     builder.b(dialogView);
                     builder.a("Ok", new DialogInterface.OnClickListener() {
@@ -659,8 +659,8 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                                 settings.setVerse(verse);
                                 scrollToCurrentVerse();
                                 // Tracking
-                                AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent("Goto Verse")
-                                        .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+                                AppUtils.reportUsage(getActivity().getApplicationContext(), new CustomEvent("Goto Verse")
+                                        .putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(getContext(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
                             } catch (NumberFormatException nfe) {
                             }
                         }
@@ -680,11 +680,11 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             @Override
             public void onClick(View v) {
                 // Get current verse
-                ReaderSettings settings = new ReaderSettings(j());
+                ReaderSettings settings = new ReaderSettings(getContext());
                 // Do nothing if no verse is selected
                 if (settings.getVerseIndex() >= 0) {
                     final ArrayList<Integer> selectedItems = new ArrayList();
-                    new e.a_2(j())
+                    new e.a_2(getContext())
                             .a("Share verse")
                             .a(R.array.share_options, null, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
@@ -734,19 +734,19 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     @Override
-    public void onBookmarkSave(k dialog) {
+    public void onBookmarkSave(DialogFragment dialog) {
         // Get bookmark details
-        String title = dialog.i().getString("title");
-        String note = dialog.i().getString("note");
+        String title = dialog.getArguments().getString("title");
+        String note = dialog.getArguments().getString("note");
 
         JSONObject bookmarks = new JSONObject();
         try {
             // An empty preference starts a new bookmark object.
-            if (!AppUtils.getAppPreferences(j()).getString("bookmarks", "").isEmpty())
-                bookmarks = new JSONObject(AppUtils.getAppPreferences(j()).getString("bookmarks", ""));
+            if (!AppUtils.getAppPreferences(getContext()).getString("bookmarks", "").isEmpty())
+                bookmarks = new JSONObject(AppUtils.getAppPreferences(getContext()).getString("bookmarks", ""));
 
             Bookmark bookmark = new Bookmark();
-            ReaderSettings settings = new ReaderSettings(j());
+            ReaderSettings settings = new ReaderSettings(getContext());
             bookmark.chapterId = settings.getChapter();
             bookmark.verseId = settings.getVerse();
             bookmark.title = title;
@@ -759,16 +759,16 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             bookmarks.put(AppUtils.formatVerseRef(settings.getChapter(), settings.getVerse()), new Gson().toJson(bookmark));
             // apply writes the preference asynchronously; the UI updates that follow do not wait
             // for it.
-            AppUtils.getAppPreferences(j()).edit().putString("bookmarks", bookmarks.toString()).apply();
+            AppUtils.getAppPreferences(getContext()).edit().putString("bookmarks", bookmarks.toString()).apply();
 
             // Update UI
-            dialog.a();
+            dialog.dismiss();
             versesList.getAdapter().c(settings.getVerseIndex());
             bookmarkButton.setSelected(true);
-            Toast.makeText(j(), updateMode ? R.string.updated_bookmark : R.string.created_bookmark, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), updateMode ? R.string.updated_bookmark : R.string.created_bookmark, Toast.LENGTH_SHORT).show();
 
             // Tracking
-            AppUtils.reportUsage(k().getApplicationContext(), new CustomEvent(updateMode ? "Update Bookmark" : "Create Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(j(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
+            AppUtils.reportUsage(getActivity().getApplicationContext(), new CustomEvent(updateMode ? "Update Bookmark" : "Create Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(getContext(), settings.getChapter()) + ", Verse: " + settings.getVerse()));
         } catch (Exception ex) {
         }
     }
@@ -779,13 +779,13 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         // continue.
         stopPlayback();
         // Load selected verse
-        ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
+        ReaderSettings settings = new ReaderSettings(getActivity().getApplicationContext());
         settings.setChapter(bookmark.chapterId);
         settings.setVerse(bookmark.verseId);
         // Reset bookmark selection
         bookmarkButton.setSelected(false);
         new LoadVersesTask(this, 0, null, false).execute(settings);
-        ((MainActivity) k()).showChapter(settings.getChapter());
+        ((MainActivity) getActivity()).showChapter(settings.getChapter());
     }
 
     @Override
@@ -793,7 +793,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         // Audio of the old chapter does not go on, as with a bookmark or a root-word verse.
         stopPlayback();
         // Load selected chapter
-        ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
+        ReaderSettings settings = new ReaderSettings(getActivity().getApplicationContext());
         settings.setChapter(Integer.parseInt(selectedChapter.id));
         // Verse -1 loads the chapter with no verse selected.
         settings.setVerse(-1);
@@ -806,7 +806,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     public void onVerseSelected(JSONObject selectedVerse) {
         stopPlayback();
         // Load selected verse
-        ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
+        ReaderSettings settings = new ReaderSettings(getActivity().getApplicationContext());
         try {
             settings.setChapter(selectedVerse.getInt("chapterId"));
             settings.setVerse(selectedVerse.getInt("verseId"));
@@ -819,16 +819,16 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
             new LoadVersesTask(this, 0, null, false).execute(settings);
         } catch (JSONException jsonEx) {
         }
-        ((MainActivity) k()).showChapter(settings.getChapter());
+        ((MainActivity) getActivity()).showChapter(settings.getChapter());
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The visibility callback can fire before the fragment is attached, so scrolling waits
             // for attachment.
-            if (k() != null) {
+            if (getActivity() != null) {
                 // Scroll to the current verse
                 scrollToCurrentVerse();
             }
@@ -836,28 +836,28 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Binding and receiver registration here are undone in f(). Player messages arrive through
-        // a local broadcast with the action "player_msg_receiver".
+    public void onStart() {
+        super.onStart();
+        // Binding and receiver registration here are undone in onStop(). Player messages arrive
+        // through a local broadcast with the action "player_msg_receiver".
         bindPlayerService();
         // Receiver
-        i.a(j()).a(playerReceiver, new IntentFilter("player_msg_receiver"));
+        i.a(getContext()).a(playerReceiver, new IntentFilter("player_msg_receiver"));
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unbinding, unregistering and resetting the bar happen before the superclass call, while
         // the context is still available.
         unbindPlayerService();
-        i.a(j()).a(playerReceiver);
+        i.a(getContext()).a(playerReceiver);
         cancelProgressUpdates(true);
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // The static listeners point at this instance, so chapter, root-word and bookmark
         // selections reach this fragment.
         MainActivity.chapterListener = this;
@@ -865,15 +865,15 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
         BookmarksFragment.selectionListener = this;
         callback = this;
         // Get the current settings
-        ReaderSettings settings = new ReaderSettings(k().getApplicationContext());
+        ReaderSettings settings = new ReaderSettings(getActivity().getApplicationContext());
         new LoadVersesTask(this, 0, null, false).execute(settings);
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // After shutdown, startProgressUpdates no longer schedules ticks.
         progressExecutor.shutdown();
-        super.u();
+        super.onDestroy();
     }
 
     /**
@@ -906,7 +906,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 String formattedText = wordsArray.join(" ").replace("\"", "").trim();
                 SpannableString verseText = new SpannableString(formattedText);
                 // A custom typeface span that will replace all fonts
-                verseText.setSpan(new HighlightSpan(MainActivity.getTitleTypeface(j())), formattedText.indexOf(AppUtils.formatArabicVerseNumber(verseId)), formattedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                verseText.setSpan(new HighlightSpan(MainActivity.getTitleTypeface(getContext())), formattedText.indexOf(AppUtils.formatArabicVerseNumber(verseId)), formattedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableString joinedVerse = AppUtils.highlightAllahSpans(formattedText, verseText, new TypefaceSpan("sans-serif"));
 
@@ -929,7 +929,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
 
             try {
                 // Find database name for this chapter
-                Object juzInfo = JsonPath.read(AppUtils.readControlsData(j()), "$.Ajza.juz[*].chapter[?(@.id == " + readingPosition.getChapter() + ")]");
+                Object juzInfo = JsonPath.read(AppUtils.readControlsData(getContext()), "$.Ajza.juz[*].chapter[?(@.id == " + readingPosition.getChapter() + ")]");
                 JSONArray chapters = new JSONArray(juzInfo.toString());
                 // Versified Merged version of chapter in JSON format
                 JSONArray verses = new JSONArray();
@@ -942,7 +942,7 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                 for (int chapterIndex = 0; chapterIndex < chapters.length(); chapterIndex++) {
                     // Each juz has its own database file, named "p" followed by the juz value,
                     // opened read-only.
-                    SQLiteDatabase chapterDatabase = SQLiteDatabase.openDatabase(j().getFileStreamPath("p" + chapters.getJSONObject(chapterIndex).getString("juz")).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                    SQLiteDatabase chapterDatabase = SQLiteDatabase.openDatabase(getContext().getFileStreamPath("p" + chapters.getJSONObject(chapterIndex).getString("juz")).getPath(), null, SQLiteDatabase.OPEN_READONLY);
                     // The translation column name comes from the settings and is placed directly
                     // into the column list. Root and translation columns are only selected when
                     // those modes are on.
@@ -1073,20 +1073,20 @@ public class QuranFragment extends android.support.v4.b.l implements MainActivit
                             }
 
                             // Add audio names
-                            String verseRef = "[" + AppUtils.getChapterEnglishName(fragmentRef.get().j(), new ReaderSettings(fragmentRef.get().j()).getChapter()) + ": " + verseNumber + "]";
-                            String message = a(R.string.share_message, arabicText, englishTranslation, verseRef, note, a(R.string.app_name));
+                            String verseRef = "[" + AppUtils.getChapterEnglishName(fragmentRef.get().getContext(), new ReaderSettings(fragmentRef.get().getContext()).getChapter()) + ": " + verseNumber + "]";
+                            String message = getString(R.string.share_message, arabicText, englishTranslation, verseRef, note, getString(R.string.app_name));
 
                             // Copy to clipboard or share
                             if (copyMode)
                                 copyToClipboard(message);
                             else
-                                shareText(a(R.string.share_message, arabicText, englishTranslation, verseRef, note, a(R.string.app_name)));
+                                shareText(getString(R.string.share_message, arabicText, englishTranslation, verseRef, note, getString(R.string.app_name)));
                         } catch (JSONException jsonEx) {
                         }
                     } else {
                         // Load chapter title
-                        if (q())
-                            k().setTitle(AppUtils.getChapterEnglishName(fragmentRef.get().j(), readingPosition.getChapter()));
+                        if (isAdded())
+                            getActivity().setTitle(AppUtils.getChapterEnglishName(fragmentRef.get().getContext(), readingPosition.getChapter()));
 
                         // Every load builds a new adapter, which resets the selected verse and the
                         // text sizes to the loaded settings.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.am;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Lets the user pick a letter, then a root word starting with it, then lists every verse that uses
  * that root, grouped by chapter.
  */
-public class RootWordsFragment extends l
+public class RootWordsFragment extends Fragment
         implements AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
     private String selectedLetter, selectedRoot;
     private int letterIndex, rootIndex;
@@ -71,7 +71,7 @@ public class RootWordsFragment extends l
             ArrayList<String> result = new ArrayList<>();
             try {
                 JSONArray rootWords = new JSONArray(
-                        JsonPath.read(AppUtils.getAppPreferences(j())
+                        JsonPath.read(AppUtils.getAppPreferences(getContext())
                                 .getString("root-words", "{}"),
                                 "$.roots[?(@.root =~ /" + params[0] + ".*/i)]").toString());
 
@@ -93,7 +93,7 @@ public class RootWordsFragment extends l
         private void showRootWords(ArrayList<String> rootWords) {
             super.onPostExecute(rootWords);
             try {
-                ArrayAdapter<CharSequence> adapter = new ArrayAdapter(j(),
+                ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getContext(),
                         R.layout.layout_spinner_arabic, rootWords);
                 adapter.setDropDownViewResource(R.layout.layout_spinner_arabic);
                 rootPopup.a(adapter);
@@ -101,7 +101,7 @@ public class RootWordsFragment extends l
                 // Clear the verse list
                 if (rootWords.size() == 0) {
                     try {
-                        versesList.setAdapter(new RootsAdapter(j(),
+                        versesList.setAdapter(new RootsAdapter(getContext(),
                                 new ArrayList<>(),
                                 new JSONArray("[]")
                         ));
@@ -141,7 +141,7 @@ public class RootWordsFragment extends l
                 // m is declared with the loop, so the last recorded chapter carries across files
                 // and a chapter continuing into the next file is not listed twice.
                 for (int i = 1, m = 0; i <= 30; i++) {
-                    SQLiteDatabase db = SQLiteDatabase.openDatabase(j().getFileStreamPath("p" + i).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                    SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFileStreamPath("p" + i).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
                      /* Fetch all verses of the selected root word */
                     Cursor cursor = db.rawQuery("SELECT distinct b.`Row_id`, b.`Surah-No`, b.`Ayah-No`, b.uthmani, b.root FROM Sheet1 a, Sheet1 b\n" +
@@ -180,7 +180,7 @@ public class RootWordsFragment extends l
                                 // becomes HTML.
                                 if (cursor.getString(cursor.getColumnIndex("Root")).trim().equals(params[0]))
                                     verse.add(String.format("<font color=\"#%s\">%s</font>",
-                                            AppUtils.toHexColor(j(), R.color.colorAlternateCell), AppUtils.normalizeYeh(cursor.getString(cursor.getColumnIndex("Uthmani")).trim())));
+                                            AppUtils.toHexColor(getContext(), R.color.colorAlternateCell), AppUtils.normalizeYeh(cursor.getString(cursor.getColumnIndex("Uthmani")).trim())));
                                 else
                                     verse.add(AppUtils.normalizeYeh(cursor.getString(cursor.getColumnIndex("Uthmani")).trim()));
                             } while (cursor.moveToNext());
@@ -215,20 +215,20 @@ public class RootWordsFragment extends l
 
         /**
          * A null result leaves the current list untouched. A single chapter is expanded straight
-         * away, and the count toast is shown only when q() is true.
+         * away, and the count toast is shown only when isAdded() is true.
          */
         private void showVerses(JSONObject result) {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    versesAdapter = new RootsAdapter(j(), (ArrayList<Integer>) result.get("chapters"),
+                    versesAdapter = new RootsAdapter(getContext(), (ArrayList<Integer>) result.get("chapters"),
                             result.getJSONArray("verses"));
                     versesList.setAdapter(versesAdapter);
                     if (((ArrayList<Integer>) result.get("chapters")).size() == 1)
                         versesList.expandGroup(0, true);
 
-                    if (q())
-                        Toast.makeText(j(), l().getString(R.string.result_root_words, result.getJSONArray("verses").length()),
+                    if (isAdded())
+                        Toast.makeText(getContext(), getResources().getString(R.string.result_root_words, result.getJSONArray("verses").length()),
                                 Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     // Ignore
@@ -248,7 +248,7 @@ public class RootWordsFragment extends l
      * @return the UI of this fragment
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_rootwords, container, false);
 
         // Initialize the button
@@ -258,14 +258,14 @@ public class RootWordsFragment extends l
         // Initialize the ArrayAdapters and popups
         letterAdapter = ArrayAdapter.createFromResource(view.getContext(), R.array.arabic_letters, R.layout.layout_spinner_arabic);
 
-        letterPopup = new am(j());
+        letterPopup = new am(getContext());
         letterPopup.b(letterButton);
         letterPopup.a(letterAdapter);
-        letterPopup.a(j().getDrawable(R.color.colorListSelected));
+        letterPopup.a(getContext().getDrawable(R.color.colorListSelected));
 
-        rootPopup = new am(j());
+        rootPopup = new am(getContext());
         rootPopup.b(rootButton);
-        rootPopup.a(j().getDrawable(R.color.colorListSelected));
+        rootPopup.a(getContext().getDrawable(R.color.colorListSelected));
 
         // Bind the expandable list views
         versesList = (ExpandableListView) view.findViewById(R.id.roots_verses);
@@ -300,7 +300,7 @@ public class RootWordsFragment extends l
                 return false;
             }
 
-            ((MainActivity) k()).selectPage(0);
+            ((MainActivity) getActivity()).selectPage(0);
         }
 
         return false;
@@ -316,12 +316,12 @@ public class RootWordsFragment extends l
 
             // The root list is about to be replaced, so the old root position no longer applies.
             rootIndex = 0;
-            letterButton.setText(a(R.string.text_arabic_letter, selectedLetter));
-            rootButton.setText(a(R.string.select_root_word));
+            letterButton.setText(getString(R.string.text_arabic_letter, selectedLetter));
+            rootButton.setText(getString(R.string.select_root_word));
 
             // Clear the verse list
             try {
-                versesList.setAdapter(new RootsAdapter(j(), new ArrayList<>(), new JSONArray("[]")));
+                versesList.setAdapter(new RootsAdapter(getContext(), new ArrayList<>(), new JSONArray("[]")));
             } catch (JSONException ignore) {
                 // Ignore
             }
@@ -340,10 +340,10 @@ public class RootWordsFragment extends l
             if (parent.getItemAtPosition(position) != null) {
                 selectedRoot = parent.getItemAtPosition(position).toString();
                 rootIndex = position;
-                rootButton.setText(a(R.string.text_root_word, selectedRoot));
+                rootButton.setText(getString(R.string.text_root_word, selectedRoot));
 
                 // Report that a rootword event occurred
-                AppUtils.reportUsageEvent(k().getApplicationContext(), selectedRoot, "Root Word");
+                AppUtils.reportUsageEvent(getActivity().getApplicationContext(), selectedRoot, "Root Word");
 
                 rootPopup.c();
                 new VerseLoader().execute(selectedRoot);
@@ -352,8 +352,8 @@ public class RootWordsFragment extends l
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         letterPopup.a(this);
         rootPopup.a(this);

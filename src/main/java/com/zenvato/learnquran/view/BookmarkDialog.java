@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,10 +15,10 @@ import com.zenvato.learnquran.R;
  * "title" and "note"; Save writes the edited "title" and "note" back into the arguments and tells
  * the listener, which dismisses the dialog.
  */
-public class BookmarkDialog extends k {
+public class BookmarkDialog extends DialogFragment {
 
     public interface BookmarkDialogListener {
-        void onBookmarkSave(k dialog);
+        void onBookmarkSave(DialogFragment dialog);
     }
 
     private BookmarkDialogListener listener;
@@ -32,17 +32,17 @@ public class BookmarkDialog extends k {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_bookmark, null);
         final EditText titleText = (EditText) view.findViewById(R.id.txtBookmarkTitle);
         final EditText noteText = (EditText) view.findViewById(R.id.txtBookmarkNote);
-        titleText.setText(i().getString("title"));
-        noteText.setText(i().getString("note"));
+        titleText.setText(getArguments().getString("title"));
+        noteText.setText(getArguments().getString("note"));
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(getString(i().getInt("dialog_title")))
+                .setTitle(getString(getArguments().getInt("dialog_title")))
                 .setView(view)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        i().putString("title", titleText.getText().toString());
-                        i().putString("note", noteText.getText().toString());
+                        getArguments().putString("title", titleText.getText().toString());
+                        getArguments().putString("note", noteText.getText().toString());
 
                         if (listener != null) {
                             listener.onBookmarkSave(BookmarkDialog.this);
