@@ -2,7 +2,7 @@
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +13,7 @@ import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
 
-    private final List<b_2> listeners = new ArrayList<>();
+    private final List<ActionBarDrawerToggle> listeners = new ArrayList<>();
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,24 +39,24 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    public void a(b_2 listener) {
+    public void addDrawerListener(ActionBarDrawerToggle listener) {
         listeners.add(listener);
     }
 
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = getDrawer();
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         close();
     }
 
     public void open() {
         View drawer = getDrawer();
         drawer.setVisibility(VISIBLE);
-        for (b_2 listener : listeners) {
-            listener.a(drawer);
+        for (ActionBarDrawerToggle listener : listeners) {
+            listener.onDrawerOpened(drawer);
         }
     }
 

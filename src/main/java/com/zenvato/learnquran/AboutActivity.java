@@ -1,7 +1,7 @@
 package com.zenvato.learnquran;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenvato.learnquran.util.AppUtils;
 
-public class AboutActivity extends f {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -28,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.f implements ChapterAdapter.OnChapterClickListener {
+public class MainActivity extends AppCompatActivity implements ChapterAdapter.OnChapterClickListener {
     /**
      * Nothing in this class assigns it. openChapter calls it without a null check, so a listener
      * must be registered before any chapter is clicked.
@@ -62,7 +64,7 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
         setTitle(chapter.english);
         viewPager.a(0, true);
         chapterListener.onChapterSelected(chapter);
-        drawerLayout.i(chapterList);
+        drawerLayout.closeDrawer(chapterList);
     }
 
     public static Typeface getSecondaryTypeface(Context con) {
@@ -136,8 +138,8 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(chapterList);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(chapterList);
         } else {
             super.onBackPressed();
         }
@@ -149,7 +151,7 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.uq_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // With readAgain false, defaults are written only the first time, so later user choices
         // are kept.
@@ -158,13 +160,13 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
         drawerLayout = (DrawerLayout) findViewById(R.id.uq_drawer_layout);
         tabLayout = (SlidingTabLayout) findViewById(R.id.main_sliding_tabs);
 
-        android.support.v7.a.b_2 drawerToggle = new android.support.v7.a.b_2(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.chapter_drawer_open, R.string.chapter_drawer_close) {
             // Rereads chapterId every time this runs, so the highlighted row follows chapters
             // stored by other screens.
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 SharedPreferences prefs = AppUtils.getDefaultPreferences(getApplicationContext());
                 int chapterId = prefs.getInt("chapterId", 1);
@@ -173,10 +175,10 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         viewPager = (ViewPager) findViewById(R.id.main_pager);
-        pagerAdapter = new SectionsPagerAdapter(e());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.a(new ViewPager.f() {
             @Override
@@ -242,7 +244,7 @@ public class MainActivity extends android.support.v7.a.f implements ChapterAdapt
 
     @Override
     public void setTitle(CharSequence title) {
-        f().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**

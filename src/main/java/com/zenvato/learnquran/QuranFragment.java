@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.c.i;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -634,9 +634,9 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
             public void onClick(View v) {
                 if (versesList.getAdapter().a() != 0) {
                     // Create alert dialog
-                    e.a_2 builder = new e.a_2(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
                             getContext());
-                    builder.a(getString(R.string.accessibility_goto_verse));
+                    builder.setTitle(getString(R.string.accessibility_goto_verse));
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog_goto_verse, null);
 
@@ -646,8 +646,8 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                     final int lastVerse = Integer.parseInt(AppUtils.getChapter(getContext(), settings.getChapter() - 1).verses);
                     verseInput.setHint(getString(R.string.hint_text_goto_verse, 1, lastVerse));
 
-                    builder.b(dialogView);
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setView(dialogView);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -664,11 +664,11 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                             } catch (NumberFormatException nfe) {
                             }
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                         }
-                    }).c();
+                    }).show();
                 }
             }
         });
@@ -684,9 +684,9 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                 // Do nothing if no verse is selected
                 if (settings.getVerseIndex() >= 0) {
                     final ArrayList<Integer> selectedItems = new ArrayList();
-                    new e.a_2(getContext())
-                            .a("Share verse")
-                            .a(R.array.share_options, null, new DialogInterface.OnMultiChoiceClickListener() {
+                    new AlertDialog.Builder(getContext())
+                            .setTitle("Share verse")
+                            .setMultiChoiceItems(R.array.share_options, null, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                     // which is boxed to Integer so that remove() deletes that
@@ -701,7 +701,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
 
                                 }
                             })
-                            .c("Copy", new DialogInterface.OnClickListener() {
+                            .setNeutralButton("Copy", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // settings is the snapshot taken when the share button was
@@ -709,17 +709,17 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                                     shareVerses(selectedItems, settings, true);
                                 }
                             })
-                            .a("Share", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("Share", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     shareVerses(selectedItems, settings, false);
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.am;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * rebuild the root-word list. Progress is kept in the app preferences under "first-run",
  * "data-prepared", "db-version" and "last-download-index".
  */
-public class SplashScreen extends f {
+public class SplashScreen extends AppCompatActivity {
 
     private static ProgressBar progressBar;
     private static ProgressBar spinnerBar;
@@ -197,9 +197,9 @@ public class SplashScreen extends f {
 
         // Offline on a first run: the dialog's only button dismisses it and starts nothing else.
         if (this.firstRun) {
-            e dialog = new e.a_2(this).b();
-            dialog.a(getString(R.string.download_data));
-            dialog.a(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setMessage(getString(R.string.download_data));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -541,21 +541,21 @@ public class SplashScreen extends f {
                                 }
                             }).b();
                 } else {
-                    new e.a_2(SplashScreen.screenContext)
-                            .b(getString(R.string.error_download_data))
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(SplashScreen.screenContext)
+                            .setMessage(getString(R.string.error_download_data))
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     new DownloadTask(screenRef.get(),mode).execute(urls);
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openMainActivity();
                                 }
                             })
-                            .a(false).c();
+                            .setCancelable(false).show();
                 }
                 return;
             }
@@ -637,26 +637,26 @@ public class SplashScreen extends f {
 
                     // Shows the size when every length was known; otherwise it shows the file
                     // count, with " updated" added after the first run.
-                    e.a_2 builder = new e.a_2(screenContext)
-                            .b(result == null ? getString(R.string.downloading_files, urls.length + (firstRun ? "" : " updated")) : getString(R.string.downloading_db_size, result))
-                            .a("Download", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(screenContext)
+                            .setMessage(result == null ? getString(R.string.downloading_files, urls.length + (firstRun ? "" : " updated")) : getString(R.string.downloading_db_size, result))
+                            .setPositiveButton("Download", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     showDownloadProgress();
                                     new DownloadTask(screenRef.get(), RequestMode.DB).execute(urls);
                                 }
                             })
-                            .a(false);
+                            .setCancelable(false);
 
                     // "Later" exists only after the first run; it opens MainActivity without
                     // downloading or preparing.
                     if (!firstRun) {
-                        builder.b("Later", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 new PrepareDataTask(false).execute();
                             }
                         });
                     }
-                    builder.c();
+                    builder.show();
                     break;
                 case DB:
                     SharedPreferences.Editor editor = AppUtils.getAppPreferences(screenContext).edit();

@@ -66,7 +66,7 @@ public class QuranFragmentTest {
         View word = ((ViewGroup) verses.getChildAt(0).findViewById(R.id.ll_w2w)).getChildAt(0);
         assertEquals("س م و", text(word, R.id.root_word));
         assertEquals(View.GONE, word.findViewById(R.id.translation).getVisibility());
-        assertFalse(main.<android.support.v4.widget.DrawerLayout>findViewById(R.id.uq_drawer_layout).g(0));
+        assertFalse(main.<android.support.v4.widget.DrawerLayout>findViewById(R.id.uq_drawer_layout).isDrawerOpen(0));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the support library's ActionBarDrawerToggle: the toolbar's navigation button opens and closes the drawer.
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
@@ -7,13 +7,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 
-public class b_2 {
+public class ActionBarDrawerToggle {
 
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openRes, closeRes;
 
-    public b_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openRes, int closeRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openRes, int closeRes) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         this.openRes = openRes;
@@ -23,21 +23,21 @@ public class b_2 {
     /**
      * Called by the DrawerLayout each time the drawer opens.
      */
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationContentDescription(openRes);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.g(Gravity.START)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.close();
                 } else {
                     drawerLayout.open();
                 }
-                toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START) ? closeRes : openRes);
+                toolbar.setNavigationContentDescription(drawerLayout.isDrawerOpen(Gravity.START) ? closeRes : openRes);
             }
         });
     }
