@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private FragmentPagerAdapter adapter;
     private Fragment[] pages;
     private int currentItem;
@@ -54,7 +54,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null || item == currentItem) {
             return;
         }
@@ -66,20 +66,20 @@ public class ViewPager extends FrameLayout {
         getChildAt(currentItem).setVisibility(VISIBLE);
         pages[currentItem].setUserVisibleHint(true);
 
-        for (f listener : listeners) {
-            listener.a(item);
+        for (OnPageChangeListener listener : listeners) {
+            listener.onPageSelected(item);
         }
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
     private void openChapter(Chapter chapter) {
         AppUtils.reportUsageEvent(getApplicationContext(), chapter.english, "Chapter");
         setTitle(chapter.english);
-        viewPager.a(0, true);
+        viewPager.setCurrentItem(0, true);
         chapterListener.onChapterSelected(chapter);
         drawerLayout.closeDrawer(chapterList);
     }
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
 
     public void selectPage(int page) {
         if (viewPager != null) {
-            viewPager.a(page, true);
+            viewPager.setCurrentItem(page, true);
         }
     }
 
@@ -180,15 +180,15 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
         viewPager = (ViewPager) findViewById(R.id.main_pager);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Positions are Section ordinals. Any page that is neither QURAN nor BOOKMARKS is
             // reported as "Root Words".
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == Section.QURAN.ordinal()) {
                     AppUtils.reportUsageEvent(getApplicationContext(), "Quran", "Screen");
 
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -17,7 +17,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvato.learnquran.model.Chapter;
 import com.zenvato.learnquran.model.ReaderSettings;
@@ -43,7 +43,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     public boolean paused = false;
     public boolean bound = false;
 
-    private i broadcastManager = null;
+    private LocalBroadcastManager broadcastManager = null;
 
     /**
      * Every action shares request code 1 and flags 0. They still stay separate PendingIntents
@@ -70,7 +70,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private void sendPlayerMessage(int message) {
         Intent intent = new Intent("player_msg_receiver");
         intent.putExtra("player_message", message);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -339,7 +339,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = i.a(getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Held for the whole service life and released only in onDestroy.
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");

@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -842,7 +842,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         // through a local broadcast with the action "player_msg_receiver".
         bindPlayerService();
         // Receiver
-        i.a(getContext()).a(playerReceiver, new IntentFilter("player_msg_receiver"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(playerReceiver, new IntentFilter("player_msg_receiver"));
     }
 
     @Override
@@ -850,7 +850,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         // Unbinding, unregistering and resetting the bar happen before the superclass call, while
         // the context is still available.
         unbindPlayerService();
-        i.a(getContext()).a(playerReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playerReceiver);
         cancelProgressUpdates(true);
         super.onStop();
     }

@@ -66,7 +66,7 @@ public class BookmarksTest {
         Screens.settle(() -> ((VerseAdapter) Screens.verses(main).getAdapter()).config.getVerse() == 2);
         assertTrue(Screens.verses(main).getAdapter().getView(1, null, Screens.verses(main)).isSelected());
 
-        ((ViewPager) main.findViewById(R.id.main_pager)).a(2, true);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2, true);
         list.getChildAt(0).findViewById(R.id.button_bookmark_delete).performClick();
         Screens.settle();
         assertEquals(1, list.getChildCount());

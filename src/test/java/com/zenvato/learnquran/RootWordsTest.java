@@ -78,7 +78,7 @@ public class RootWordsTest {
     @Test
     public void theSameVerseNumberInTwoFollowingChaptersIsListedApart() throws Exception {
         MainActivity main = Screens.main();
-        ((ViewPager) main.findViewById(R.id.main_pager)).a(1, true);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1, true);
         Screens.pick(popup(main.findViewById(R.id.btnLetter)), 20);
         ListView roots = popup(main.findViewById(R.id.btnRoot));
         assertEquals("ق و ل", item(roots, 0));
@@ -108,7 +108,7 @@ public class RootWordsTest {
         JSONObject stored = new JSONObject(AppUtils.getAppPreferences(main).getString("root-words", "{}"));
         stored.getJSONArray("roots").put(new JSONObject().put("root", "أ ح د")).put(new JSONObject().put("root", "إ ل ى"));
         AppUtils.getAppPreferences(main).edit().putString("root-words", stored.toString()).commit();
-        ((ViewPager) main.findViewById(R.id.main_pager)).a(1, true);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1, true);
 
         ListView letters = popup(main.findViewById(R.id.btnLetter));
         Screens.pick(letters, 0);

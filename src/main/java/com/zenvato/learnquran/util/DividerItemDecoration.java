@@ -3,6 +3,7 @@ package com.zenvato.learnquran.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     private Drawable mDivider;
 
     public DividerItemDecoration(Context context, int drawableId) {
-        mDivider = android.support.v4.c.a_2.a(context, drawableId);
+        mDivider = ContextCompat.getDrawable(context, drawableId);
     }
 
     @Override

@@ -57,25 +57,25 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pager.a(position, true);
+                    pager.setCurrentItem(position, true);
                 }
             });
             tabStrip.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
 
         selectTab(pager.getCurrentItem());
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
