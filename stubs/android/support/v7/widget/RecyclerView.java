@@ -15,8 +15,8 @@ import java.util.List;
 
 public class RecyclerView extends ListView {
 
-    private final List<g> decorations = new ArrayList<>();
-    private final t state = new t();
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final State state = new State();
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,11 +24,11 @@ public class RecyclerView extends ListView {
         setDivider(null);
     }
 
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         setSelection(position);
     }
 
-    public void a(g decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
@@ -48,8 +48,8 @@ public class RecyclerView extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         keepItemSelection();
         super.dispatchDraw(canvas);
-        for (g decoration : decorations) {
-            decoration.a(canvas, this, state);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, state);
         }
     }
 
@@ -67,23 +67,23 @@ public class RecyclerView extends ListView {
     }
 
     @Override
-    public i generateLayoutParams(AttributeSet attrs) {
-        return new i(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
-        return new i(params);
+        return new LayoutParams(params);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new i(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
-        return params instanceof i;
+        return params instanceof LayoutParams;
     }
 
     public abstract static class Adapter<VH extends ViewHolder> extends BaseAdapter {
@@ -100,23 +100,11 @@ public class RecyclerView extends ListView {
             }
         }
 
-        public int a() {
-            return getItemCount();
-        }
-
-        public void a(int start, int count) {
+        public void notifyItemRangeChanged(int start, int count) {
             notifyDataSetChanged();
         }
 
-        public void c(int position) {
-            notifyItemChanged(position);
-        }
-
-        public void c() {
-            notifyDataSetChanged();
-        }
-
-        public void d(int position) {
+        public void notifyItemRemoved(int position) {
             notifyDataSetChanged();
         }
 
@@ -159,9 +147,9 @@ public class RecyclerView extends ListView {
     /**
      * Item decoration, drawn over the items.
      */
-    public abstract static class g {
+    public abstract static class ItemDecoration {
 
-        public void a(Canvas canvas, RecyclerView parent, t state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
     }
 
@@ -169,21 +157,21 @@ public class RecyclerView extends ListView {
      * Item layout params. ListView needs AbsListView.LayoutParams, so the bottom margin is a field
      * of its own.
      */
-    public static class i extends AbsListView.LayoutParams {
+    public static class LayoutParams extends AbsListView.LayoutParams {
 
         public int bottomMargin;
 
-        public i(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             bottomMargin = new ViewGroup.MarginLayoutParams(context, attrs).bottomMargin;
         }
 
-        public i(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
             if (source instanceof ViewGroup.MarginLayoutParams) {
                 bottomMargin = ((ViewGroup.MarginLayoutParams) source).bottomMargin;
-            } else if (source instanceof i) {
-                bottomMargin = ((i) source).bottomMargin;
+            } else if (source instanceof LayoutParams) {
+                bottomMargin = ((LayoutParams) source).bottomMargin;
             }
         }
     }
@@ -191,6 +179,6 @@ public class RecyclerView extends ListView {
     /**
      * Layout state handed to the decorations.
      */
-    public static class t {
+    public static class State {
     }
 }

@@ -48,7 +48,7 @@ public class BookmarksFragment extends Fragment implements
 
         this.bookmarkList = (RecyclerView)view.findViewById(R.id.bookmark_list);
         this.bookmarkList.setAdapter(new BookmarkAdapter(getContext(), this));
-        this.bookmarkList.a(new DividerItemDecoration(getContext(), R.drawable.divider_list));
+        this.bookmarkList.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider_list));
         return view;
     }
 
@@ -76,7 +76,7 @@ public class BookmarksFragment extends Fragment implements
             dialog.dismiss();
 
             // Only the edited row is refreshed, using the position stored on the bookmark.
-            bookmarkList.getAdapter().c(this.selectedBookmark.viewPosition);
+            bookmarkList.getAdapter().notifyItemChanged(this.selectedBookmark.viewPosition);
             Toast.makeText(getContext(), R.string.updated_bookmark, Toast.LENGTH_SHORT).show();
             AppUtils.reportUsage(getActivity().getApplicationContext(),new CustomEvent("Update Bookmark").putCustomAttribute("Chapter", AppUtils.getChapterEnglishName(getContext(),this.selectedBookmark.chapterId) + ", Verse: " + this.selectedBookmark.verseId));
         } catch (Exception ex) {}
@@ -123,7 +123,7 @@ public class BookmarksFragment extends Fragment implements
 
             // The row is removed by its stored view position; the adapter's other rows are not
             // reloaded here.
-            this.bookmarkList.getAdapter().d(bookmark.viewPosition);
+            this.bookmarkList.getAdapter().notifyItemRemoved(bookmark.viewPosition);
             Toast.makeText(getContext(), R.string.deleted_bookmark, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {}
     }
@@ -131,6 +131,6 @@ public class BookmarksFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        this.bookmarkList.getAdapter().c();
+        this.bookmarkList.getAdapter().notifyDataSetChanged();
     }
 }

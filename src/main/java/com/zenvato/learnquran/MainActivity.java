@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
             JSONObject surahContent = new JSONObject(AppUtils.readControlsData(this));
             JSONArray chaptersData = surahContent.getJSONArray("Chapters");
             chapterList.setAdapter(new ChapterAdapter(chaptersData, this));
-            chapterList.a(new DividerItemDecoration(this, R.drawable.divider_list));
+            chapterList.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider_list));
 
             SharedPreferences prefs = AppUtils.getDefaultPreferences(getApplicationContext());
             // Chapter ids are 1-based, and the default 1 is the first chapter.
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements ChapterAdapter.On
      */
     public void showChapter(int chapterId) {
         try {
-            chapterList.a(chapterId - 1);
+            chapterList.scrollToPosition(chapterId - 1);
             ((ChapterAdapter) chapterList.getAdapter()).setSelectedPosition(chapterId - 1);
 
             String chapterEnglishName = AppUtils.getChapterEnglishName(getApplicationContext(), chapterId);

@@ -196,9 +196,9 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         ReaderSettings settings = new ReaderSettings(getContext());
         // Highlight previous verse
         ((VerseAdapter) versesList.getAdapter()).setSelectedVerse(settings.getVerseIndex() - 1);
-        versesList.getAdapter().c(settings.getVerseIndex());
+        versesList.getAdapter().notifyItemChanged(settings.getVerseIndex());
         settings.setVerse(settings.getVerse() - 1);
-        versesList.getAdapter().c(settings.getVerseIndex());
+        versesList.getAdapter().notifyItemChanged(settings.getVerseIndex());
         updateBookmarkState();
         scrollToCurrentVerse();
     }
@@ -370,12 +370,12 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
      * matters right after a new adapter is set and no rows are laid out yet.
      */
     private void scrollToVerse(final int verseId) {
-        versesList.a(verseId);
+        versesList.scrollToPosition(verseId);
         versesList.post(new Runnable() {
 
             @Override
             public void run() {
-                versesList.a(verseId);
+                versesList.scrollToPosition(verseId);
             }
         });
     }
@@ -399,9 +399,9 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         // Update list
         ((VerseAdapter) versesList.getAdapter()).setSelectedVerse(settings.getVerseIndex() + 1);
         // Both the old row and the new row are refreshed, before and after the saved verse moves.
-        versesList.getAdapter().c(settings.getVerseIndex());
+        versesList.getAdapter().notifyItemChanged(settings.getVerseIndex());
         settings.setVerse(settings.getVerse() + 1);
-        versesList.getAdapter().c(settings.getVerseIndex());
+        versesList.getAdapter().notifyItemChanged(settings.getVerseIndex());
         updateBookmarkState();
         scrollToCurrentVerse();
     }
@@ -456,7 +456,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                             ((VerseAdapter) versesList.getAdapter()).config.scaleRootWordSize(detector.getScaleFactor());
                             ((VerseAdapter) versesList.getAdapter()).config.scaleTranslationSize(detector.getScaleFactor());
                             // Refresh all items
-                            versesList.getAdapter().a(0, versesList.getAdapter().a());
+                            versesList.getAdapter().notifyItemRangeChanged(0, versesList.getAdapter().getItemCount());
                         }
                         return true;
                     } else if (detector.getCurrentSpan() - detector.getPreviousSpan() > 1) {
@@ -467,7 +467,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                             ((VerseAdapter) versesList.getAdapter()).config.scaleRootWordSize(detector.getScaleFactor());
                             ((VerseAdapter) versesList.getAdapter()).config.scaleTranslationSize(detector.getScaleFactor());
                             // Refresh all items
-                            versesList.getAdapter().a(0, versesList.getAdapter().a());
+                            versesList.getAdapter().notifyItemRangeChanged(0, versesList.getAdapter().getItemCount());
                         }
                         return true;
                     }
@@ -480,7 +480,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         versesList = (RecyclerView) rootView.findViewById(R.id.rv_quran);
         VerseAdapter versesAdapter = new VerseAdapter(null, this, null);
         versesList.setAdapter(versesAdapter);
-        versesList.a(new DividerItemDecoration(getContext(), R.drawable.divider_list));
+        versesList.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider_list));
         // Init listener
         versesList.setOnTouchListener(new View.OnTouchListener() {
 
@@ -632,7 +632,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         gotoVerseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (versesList.getAdapter().a() != 0) {
+                if (versesList.getAdapter().getItemCount() != 0) {
                     // Create alert dialog
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getContext());
@@ -763,7 +763,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
 
             // Update UI
             dialog.dismiss();
-            versesList.getAdapter().c(settings.getVerseIndex());
+            versesList.getAdapter().notifyItemChanged(settings.getVerseIndex());
             bookmarkButton.setSelected(true);
             Toast.makeText(getContext(), updateMode ? R.string.updated_bookmark : R.string.created_bookmark, Toast.LENGTH_SHORT).show();
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.am;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ public class RootWordsFragment extends Fragment
     private int letterIndex, rootIndex;
 
     private android.widget.Button letterButton, rootButton;
-    private am letterPopup, rootPopup;
+    private ListPopupWindow letterPopup, rootPopup;
     private ExpandableListAdapter versesAdapter;
     private ExpandableListView versesList;
     private ArrayAdapter<CharSequence> letterAdapter;
@@ -96,7 +96,7 @@ public class RootWordsFragment extends Fragment
                 ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getContext(),
                         R.layout.layout_spinner_arabic, rootWords);
                 adapter.setDropDownViewResource(R.layout.layout_spinner_arabic);
-                rootPopup.a(adapter);
+                rootPopup.setAdapter(adapter);
 
                 // Clear the verse list
                 if (rootWords.size() == 0) {
@@ -258,30 +258,30 @@ public class RootWordsFragment extends Fragment
         // Initialize the ArrayAdapters and popups
         letterAdapter = ArrayAdapter.createFromResource(view.getContext(), R.array.arabic_letters, R.layout.layout_spinner_arabic);
 
-        letterPopup = new am(getContext());
-        letterPopup.b(letterButton);
-        letterPopup.a(letterAdapter);
-        letterPopup.a(getContext().getDrawable(R.color.colorListSelected));
+        letterPopup = new ListPopupWindow(getContext());
+        letterPopup.setAnchorView(letterButton);
+        letterPopup.setAdapter(letterAdapter);
+        letterPopup.setListSelector(getContext().getDrawable(R.color.colorListSelected));
 
-        rootPopup = new am(getContext());
-        rootPopup.b(rootButton);
-        rootPopup.a(getContext().getDrawable(R.color.colorListSelected));
+        rootPopup = new ListPopupWindow(getContext());
+        rootPopup.setAnchorView(rootButton);
+        rootPopup.setListSelector(getContext().getDrawable(R.color.colorListSelected));
 
         // Bind the expandable list views
         versesList = (ExpandableListView) view.findViewById(R.id.roots_verses);
 
         letterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                letterPopup.a();
-                letterPopup.i(letterIndex);
+                letterPopup.show();
+                letterPopup.setSelection(letterIndex);
             }
         });
         rootButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Open root words selection only if a letter is already selected
                 if (selectedLetter != null) {
-                    rootPopup.a();
-                    rootPopup.i(rootIndex);
+                    rootPopup.show();
+                    rootPopup.setSelection(rootIndex);
                 }
             }
         });
@@ -326,7 +326,7 @@ public class RootWordsFragment extends Fragment
                 // Ignore
             }
 
-            letterPopup.c();
+            letterPopup.dismiss();
 
             // Letters with variant forms become a regex character class so roots starting with any
             // variant match. The button text was set first, so it still shows the plain letter.
@@ -345,7 +345,7 @@ public class RootWordsFragment extends Fragment
                 // Report that a rootword event occurred
                 AppUtils.reportUsageEvent(getActivity().getApplicationContext(), selectedRoot, "Root Word");
 
-                rootPopup.c();
+                rootPopup.dismiss();
                 new VerseLoader().execute(selectedRoot);
             }
         }
@@ -355,8 +355,8 @@ public class RootWordsFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        letterPopup.a(this);
-        rootPopup.a(this);
+        letterPopup.setOnItemClickListener(this);
+        rootPopup.setOnItemClickListener(this);
         versesList.setOnChildClickListener(this);
     }
 }

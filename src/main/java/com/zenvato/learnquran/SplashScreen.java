@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.am;
+import android.support.v7.widget.ListPopupWindow;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -225,24 +225,24 @@ public class SplashScreen extends AppCompatActivity {
 
         final List<String> languages = AppUtils.getTranslationLanguages(getApplicationContext());
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.layout_list_language, languages);
-        final am popup = new am(getApplicationContext());
-        popup.b(languageButton);
-        popup.a(adapter);
-        popup.b(getDrawable(R.color.colorListBackground));
-        popup.a(getDrawable(R.color.colorListSelected));
+        final ListPopupWindow popup = new ListPopupWindow(getApplicationContext());
+        popup.setAnchorView(languageButton);
+        popup.setAdapter(adapter);
+        popup.setBackgroundDrawable(getDrawable(R.color.colorListBackground));
+        popup.setListSelector(getDrawable(R.color.colorListSelected));
 
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popup.a();
+                popup.show();
             }
         });
 
-        popup.a(new AdapterView.OnItemClickListener() {
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppUtils.getDefaultPreferences(getApplicationContext()).edit().putString("pref_language", languages.get(position)).apply();
-                popup.c();
+                popup.dismiss();
                 openMainActivity();
             }
         });

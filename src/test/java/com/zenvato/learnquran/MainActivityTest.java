@@ -21,7 +21,7 @@ public class MainActivityTest {
         MainActivity main = Screens.main();
 
         RecyclerView chapters = main.findViewById(R.id.chapter_drawer);
-        assertEquals(114, chapters.getAdapter().a());
+        assertEquals(114, chapters.getAdapter().getItemCount());
         TextView english = chapters.getAdapter().getView(113, null, chapters).findViewById(R.id.chapter_english);
         assertEquals("An-Nas", english.getText().toString());
 

@@ -42,7 +42,7 @@ public class QuranFragmentTest {
         MainActivity main = Screens.main();
         RecyclerView verses = Screens.verses(main);
         // Defaults: word by word with the translation, no roots; chapter 1 has no bismillah row
-        assertEquals(7, verses.getAdapter().a());
+        assertEquals(7, verses.getAdapter().getItemCount());
         View first = verses.getChildAt(0);
         assertEquals(View.GONE, first.findViewById(R.id.bismillah).getVisibility());
         ViewGroup words = first.findViewById(R.id.ll_w2w);
@@ -53,7 +53,7 @@ public class QuranFragmentTest {
         prefs(main).putBoolean("pref_show_w2w", false).commit();
         openChapter(main, 114);
         assertEquals("An-Nas", main.getActionBar().getTitle().toString());
-        assertEquals(7, verses.getAdapter().a());
+        assertEquals(7, verses.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, verses.getChildAt(0).findViewById(R.id.bismillah).getVisibility());
         ViewGroup arabic = verses.getChildAt(1).findViewById(R.id.ll_arabic);
         assertEquals(1, arabic.getChildCount());

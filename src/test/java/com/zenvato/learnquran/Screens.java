@@ -151,7 +151,7 @@ class Screens {
         firstRun();
         player = bindablePlayer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> verses(main).getAdapter().a() > 0);
+        settle(() -> verses(main).getAdapter().getItemCount() > 0);
         return main;
     }
 

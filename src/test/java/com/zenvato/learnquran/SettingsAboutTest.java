@@ -82,7 +82,7 @@ public class SettingsAboutTest {
         Screens.bindablePlayer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Screens.settle(() -> Screens.verses(main).getAdapter().a() > 0);
+        Screens.settle(() -> Screens.verses(main).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, word(main).findViewById(R.id.root_word).getVisibility());
         assertEquals(View.VISIBLE, word(main).findViewById(R.id.translation).getVisibility());
         AppUtils.getAppPreferences(main).edit().putString("bookmarks", new JSONObject().put("1-2",

@@ -11,7 +11,7 @@ import android.view.View;
  * Draws mDivider below every attached child, including the last, spanning the parent's width
  * inside its left and right padding.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -24,7 +24,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -32,8 +32,8 @@ public class DividerItemDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            // Each child's layout params must be a RecyclerView.i, or this cast throws.
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            // Each child's layout params must be a RecyclerView.LayoutParams, or this cast throws.
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             int top = child.getBottom() + params.bottomMargin;
             // A drawable with no intrinsic height reports -1, leaving bottom one above top.
