@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ListPopupWindow;
@@ -338,7 +339,7 @@ public class SplashScreen extends AppCompatActivity {
             if (!result.isEmpty()) {
                 // The error bar has no action, so the screen stays here until the app is
                 // restarted.
-                new MessageBar(findViewById(R.id.splash_screen), R.string.error_processing_data, -2, true).build().b();
+                new MessageBar(findViewById(R.id.splash_screen), R.string.error_processing_data, Snackbar.LENGTH_INDEFINITE, true).build().show();
                 return;
             }
 
@@ -531,15 +532,15 @@ public class SplashScreen extends AppCompatActivity {
                 // A first run offers only a retry, because nothing has been downloaded yet. Later
                 // runs may cancel into MainActivity with the existing data.
                 if (SplashScreen.this.firstRun) {
-                    new MessageBar(findViewById(R.id.splash_screen), R.string.error_download_data, -2, true).build()
-                            .a("RETRY", new View.OnClickListener() {
+                    new MessageBar(findViewById(R.id.splash_screen), R.string.error_download_data, Snackbar.LENGTH_INDEFINITE, true).build()
+                            .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The new task keeps the same mode and URLs; downloadIndex is
                                     // not reset, so a DB download resumes.
                                     new DownloadTask(screenRef.get(),mode).execute(urls);
                                 }
-                            }).b();
+                            }).show();
                 } else {
                     new AlertDialog.Builder(SplashScreen.screenContext)
                             .setMessage(getString(R.string.error_download_data))
@@ -566,7 +567,7 @@ public class SplashScreen extends AppCompatActivity {
                 try {
                     SplashScreen.this.config = ConfigParser.parse(AppUtils.getAppPreferences(getApplicationContext()).getString("config", "{}")).getNode("app");
                 } catch (Exception ex) {
-                    new MessageBar(findViewById(R.id.splash_screen), R.string.error_files_missing, -2, true).build().b();
+                    new MessageBar(findViewById(R.id.splash_screen), R.string.error_files_missing, Snackbar.LENGTH_INDEFINITE, true).build().show();
                     return;
                 }
             }
