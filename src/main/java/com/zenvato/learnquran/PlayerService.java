@@ -168,12 +168,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private boolean playNext() {
         ReaderSettings settings = new ReaderSettings(getApplicationContext());
         boolean res = false;
-        int nextVerseNo = (Integer) settings.getVerse();
+        int nextVerseNo = settings.getVerse();
         nextVerseNo++;
 
         Chapter chapter = AppUtils.getChapter(getApplicationContext(), settings.getChapter() - 1);
 
-        if (Integer.parseInt(chapter.verses) > (Integer) settings.getVerse()) {
+        if (Integer.parseInt(chapter.verses) > settings.getVerse()) {
             res = true;
 
             if (!bound) {
@@ -190,7 +190,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private boolean playPrevious() {
         ReaderSettings settings = new ReaderSettings(getApplicationContext());
         boolean res = true;
-        int previousVerseNo = (Integer) settings.getVerse();
+        int previousVerseNo = settings.getVerse();
 
         // Verse 1 has no predecessor, so nothing changes and false is returned.
         if (previousVerseNo == 1) {

@@ -908,10 +908,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                 // A custom typeface span that will replace all fonts
                 verseText.setSpan(new HighlightSpan(MainActivity.getTitleTypeface(getContext())), formattedText.indexOf(AppUtils.formatArabicVerseNumber(verseId)), formattedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                SpannableString joinedVerse = AppUtils.highlightAllahSpans(formattedText, verseText, new TypefaceSpan("sans-serif"));
-
-                verseText = joinedVerse;
-                return verseText;
+                return AppUtils.highlightAllahSpans(formattedText, verseText, new TypefaceSpan("sans-serif"));
             } catch (Exception e) {
 
                 Log.i("joinverse", e.getMessage());
@@ -923,8 +920,6 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
 
             // Reading position
             readingPosition = params[0];
-            // Timestamp, not used
-            System.currentTimeMillis();
             JSONObject mergedData = null;
 
             try {
@@ -1034,8 +1029,6 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                     mergedData.put("roots", words);
                 if (readingPosition.shouldShowTranslation())
                     mergedData.put("translations", extWords);
-                // Timestamp, not used
-                System.currentTimeMillis();
             } catch (Exception ex) {
                 // Any failure yields null, and showResult then does nothing.
                 mergedData = null;
@@ -1044,7 +1037,6 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
         }
 
         protected void showResult(JSONObject result) {
-            super.onPostExecute(result);
             if (result != null) {
                 if (fragmentRef.get() != null) {
                     // Copy or share a single verse
@@ -1080,7 +1072,7 @@ public class QuranFragment extends Fragment implements MainActivity.ChapterListe
                             if (copyMode)
                                 copyToClipboard(message);
                             else
-                                shareText(getString(R.string.share_message, arabicText, englishTranslation, verseRef, note, getString(R.string.app_name)));
+                                shareText(message);
                         } catch (JSONException jsonEx) {
                         }
                     } else {

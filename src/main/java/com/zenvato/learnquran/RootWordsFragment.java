@@ -36,7 +36,7 @@ public class RootWordsFragment extends Fragment
     private String selectedLetter, selectedRoot;
     private int letterIndex, rootIndex;
 
-    private android.widget.Button letterButton, rootButton;
+    private Button letterButton, rootButton;
     private ListPopupWindow letterPopup, rootPopup;
     private ExpandableListAdapter versesAdapter;
     private ExpandableListView versesList;
@@ -91,7 +91,6 @@ public class RootWordsFragment extends Fragment
          * the verse list so no stale verses stay visible.
          */
         private void showRootWords(ArrayList<String> rootWords) {
-            super.onPostExecute(rootWords);
             try {
                 ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getContext(),
                         R.layout.layout_spinner_arabic, rootWords);
@@ -138,9 +137,9 @@ public class RootWordsFragment extends Fragment
                 JSONArray result = new JSONArray();
                 ArrayList<Integer> chapters = new ArrayList<>();
 
-                // m is declared with the loop, so the last recorded chapter carries across files
-                // and a chapter continuing into the next file is not listed twice.
-                for (int i = 1, m = 0; i <= 30; i++) {
+                // lastChapterId is declared with the loop, so the last recorded chapter carries
+                // across files and a chapter continuing into the next file is not listed twice.
+                for (int i = 1, lastChapterId = 0; i <= 30; i++) {
                     SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFileStreamPath("p" + i).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
                      /* Fetch all verses of the selected root word */
@@ -165,9 +164,9 @@ public class RootWordsFragment extends Fragment
                                             .put("chapterId", chapterId));
                                     // Rows are ordered, so comparing with the last recorded
                                     // chapter is enough to list each chapter once.
-                                    if (m != chapterId) {
+                                    if (lastChapterId != chapterId) {
                                         chapters.add(chapterId);
-                                        m = chapterId;
+                                        lastChapterId = chapterId;
                                     }
                                     verseId = cursor.getInt(cursor.getColumnIndex("Ayah-No"));
                                     chapterId = cursor.getInt(cursor.getColumnIndex("Surah-No"));
@@ -190,11 +189,10 @@ public class RootWordsFragment extends Fragment
                                     .put("verse", StringUtils.join(verse, " "))
                                     .put("verseId", verseId)
                                     .put("chapterId", chapterId));
-                            if (m != chapterId) {
+                            if (lastChapterId != chapterId) {
                                 chapters.add(chapterId);
-                                m = chapterId;
-                            } else
-                                chapterId = m;
+                                lastChapterId = chapterId;
+                            }
                         }
                     } finally {
                         cursor.close();
@@ -218,7 +216,6 @@ public class RootWordsFragment extends Fragment
          * away, and the count toast is shown only when isAdded() is true.
          */
         private void showVerses(JSONObject result) {
-            super.onPostExecute(result);
             if (result != null) {
                 try {
                     versesAdapter = new RootsAdapter(getContext(), (ArrayList<Integer>) result.get("chapters"),

@@ -164,7 +164,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AppUtils.reportUsage(getApplicationContext(),new CustomEvent("Update App"));
-                Intent browse = new Intent("android.intent.action.VIEW");
+                Intent browse = new Intent(Intent.ACTION_VIEW);
                 browse.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(browse);
             }
@@ -334,8 +334,6 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         protected void onPrepared(String result) {
-            super.onPostExecute(result);
-
             if (!result.isEmpty()) {
                 // The error bar has no action, so the screen stays here until the app is
                 // restarted.
@@ -372,13 +370,13 @@ public class SplashScreen extends AppCompatActivity {
         private HttpURLConnection openConnection(String url) throws IOException {
             // Times are in milliseconds. A timeout or connect failure is an IOException, which
             // doInBackground turns into the error string.
-            final int READ_TIMOUT = 10000;
+            final int READ_TIMEOUT = 10000;
             final int CONNECTION_TIMEOUT = 15000;
 
             URL urlObj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
             conn.setUseCaches(false);
-            conn.setReadTimeout(READ_TIMOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
@@ -408,7 +406,6 @@ public class SplashScreen extends AppCompatActivity {
 
         private Object fetchAll(String[] urls) throws IOException {
             int totalSize = 0;
-            int mode = this.mode.ordinal();
 
             // The index is written before connecting, so after an exception it still names the
             // file that failed.
@@ -416,7 +413,7 @@ public class SplashScreen extends AppCompatActivity {
                 downloadIndex = i;
                 HttpURLConnection conn = openConnection(urls[i]);
 
-                switch (RequestMode.values()[mode]) {
+                switch (this.mode) {
                     // Only the first URL is used; the response body is stored as the "config"
                     // preference and the method returns.
                     case Config:
@@ -492,7 +489,7 @@ public class SplashScreen extends AppCompatActivity {
 
             // Only QuerySize returns a value: the formatted size string. The other modes return
             // null on success.
-            if (RequestMode.values()[mode] == RequestMode.QuerySize) {
+            if (this.mode == RequestMode.QuerySize) {
                 return AppUtils.formatFileSize(totalSize);
             } else {
                 return null;
@@ -572,7 +569,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
 
-            switch (RequestMode.values()[this.mode.ordinal()]) {
+            switch (this.mode) {
                 case Config:
                     int appVersion = SplashScreen.this.config.getInt("version");
                     int dbVersion = SplashScreen.this.config.getNode("db").getInt("version");

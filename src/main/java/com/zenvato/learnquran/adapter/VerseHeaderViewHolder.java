@@ -50,7 +50,7 @@ public class VerseHeaderViewHolder extends RecyclerView.ViewHolder {
     public void addWord(final SpannableString word, final int verse) {
         TextView wordView = new TextView(arabicLayout.getContext());
         wordView.setTextColor(AppUtils.getColorCompat(wordView.getContext(), android.R.color.black));
-        wordView.setTextDirection(4);
+        wordView.setTextDirection(View.TEXT_DIRECTION_RTL);
         wordView.setTypeface(MainActivity.getPrimaryTypeface(arabicLayout.getContext()));
         // The size is applied in pixels, so getArabicSize() must return pixels.
         wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.getArabicSize());

@@ -178,7 +178,7 @@ public class W2wViewHolder extends RecyclerView.ViewHolder {
 
                 // A word is highlighted when the query equals its root word and the settings verse
                 // equals this 1-based verse. With the root words hidden there is no root to match.
-                if (settings.getQuery() != null && rootArray != null && settings.getQuery().equals(rootArray.getString(i)) && (int)settings.getVerse() == number) {
+                if (settings.getQuery() != null && rootArray != null && settings.getQuery().equals(rootArray.getString(i)) && settings.getVerse() == number) {
                     isHighlighted = true;
                 }
 

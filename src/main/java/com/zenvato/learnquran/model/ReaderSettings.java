@@ -69,12 +69,11 @@ public class ReaderSettings {
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(this.context).getString("translations", "{}"));
             // Parentheses in the preferred name are escaped before it goes between the /
             // delimiters.
-            String jqExpression = "$[?(@.language =~ /" + prefTranslation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
-            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
-            JSONArray json2 = new JSONArray(json2String);
+            String jsonPath = "$[?(@.language =~ /" + prefTranslation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
+            JSONArray matches = new JSONArray(JsonPath.read(json.toString(), jsonPath).toString());
             // Only the first match is used. An empty result makes getJSONObject(0) throw, so the
             // fallback applies.
-            JSONObject selectedTranslation = json2.getJSONObject(0);
+            JSONObject selectedTranslation = matches.getJSONObject(0);
 
             translation = new Gson().fromJson(selectedTranslation.toString(), Translation.class);
         } catch (Exception ex) {
@@ -88,10 +87,9 @@ public class ReaderSettings {
             prefRecitation = prefRecitation.isEmpty() ? AppUtils.getDefaultRecitation(context).name : prefRecitation;
 
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(this.context).getString("recitations", "{}"));
-            String jqExpression = "$[?(@.name =~ /" + prefRecitation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
-            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
-            JSONArray json2 = new JSONArray(json2String);
-            JSONObject selectedRecitation = json2.getJSONObject(0);
+            String jsonPath = "$[?(@.name =~ /" + prefRecitation.replace("(", "\\(").replace(")", "\\)") + "/i)]";
+            JSONArray matches = new JSONArray(JsonPath.read(json.toString(), jsonPath).toString());
+            JSONObject selectedRecitation = matches.getJSONObject(0);
 
             recitation = new Gson().fromJson(selectedRecitation.toString(), Recitation.class);
         } catch (Exception ex) {
@@ -208,7 +206,7 @@ public class ReaderSettings {
      */
     public int getVerseIndex() {
         if (verse instanceof Integer) {
-            return (int) getVerse() <= 0 ? -1 : hasBismillah() ? (int) getVerse() : ((int) getVerse()) - 1;
+            return getVerse() <= 0 ? -1 : hasBismillah() ? getVerse() : getVerse() - 1;
         }
 
         return -1;

@@ -97,7 +97,7 @@ public class AppUtils {
         Spanned result;
         // The one-argument fromHtml is deprecated from API 24. LEGACY mode keeps the same output
         // as before.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             result = Html.fromHtml(str);
         } else {
             result = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
@@ -285,7 +285,7 @@ public class AppUtils {
 
     public static int getColorCompat(Context context, int colorId) {
         // The theme-aware getColor overload exists from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.getResources().getColor(colorId);
         } else {
             return context.getResources().getColor(colorId, context.getTheme());
@@ -293,11 +293,11 @@ public class AppUtils {
     }
 
     /**
-     * Mode 0 is private. This file holds translations, recitations, bookmarks and tajweed; user
-     * settings and chapterId/verseId live in the default preferences.
+     * A private file holding translations, recitations, bookmarks and tajweed; user settings and
+     * chapterId/verseId live in the default preferences.
      */
     public static SharedPreferences getAppPreferences(Context context) {
-        return context.getSharedPreferences("UnderstandQuran", 0);
+        return context.getSharedPreferences("UnderstandQuran", Context.MODE_PRIVATE);
     }
 
     public static String formatArabicVerseNumber(int verseNumber) {
@@ -400,10 +400,9 @@ public class AppUtils {
 
         try {
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(context).getString("translations", "{}"));
-            String jqExpression = "$[?(@.default == true)]";
-            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
-            JSONArray json2 = new JSONArray(json2String);
-            JSONObject selectedTranslation = json2.getJSONObject(0);
+            String jsonPath = "$[?(@.default == true)]";
+            JSONArray matches = new JSONArray(JsonPath.read(json.toString(), jsonPath).toString());
+            JSONObject selectedTranslation = matches.getJSONObject(0);
 
             translation = new Gson().fromJson(selectedTranslation.toString(), Translation.class);
         } catch (JSONException ex) {
@@ -417,10 +416,9 @@ public class AppUtils {
 
         try {
             JSONArray json = new JSONArray(AppUtils.getAppPreferences(context).getString("recitations", "{}"));
-            String jqExpression = "$[?(@.default == true)]";
-            String json2String = JsonPath.read(json.toString(), jqExpression).toString();
-            JSONArray json2 = new JSONArray(json2String);
-            JSONObject selectedRecitation = json2.getJSONObject(0);
+            String jsonPath = "$[?(@.default == true)]";
+            JSONArray matches = new JSONArray(JsonPath.read(json.toString(), jsonPath).toString());
+            JSONObject selectedRecitation = matches.getJSONObject(0);
 
             recitation = new Gson().fromJson(selectedRecitation.toString(), Recitation.class);
         } catch (JSONException ex) {
